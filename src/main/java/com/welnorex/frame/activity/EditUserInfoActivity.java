@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.welnorex.frame.R;
 import com.welnorex.frame.api.UserApi;
+import com.welnorex.frame.http.OnUploadProcessListener;
 import com.welnorex.frame.http.UploadUtil;
 import com.welnorex.frame.model.UserModel;
 import com.welnorex.frame.utils.LogUtil;
@@ -50,7 +51,7 @@ import org.json.JSONObject;
  * 编辑用户信息
  */
 public class EditUserInfoActivity extends Activity implements
-        UploadUtil.OnUploadProcessListener {
+        OnUploadProcessListener {
 
     @ViewInject(R.id.ibtn_back)
     private ImageButton ibtn_back;

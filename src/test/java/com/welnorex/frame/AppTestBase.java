@@ -1,0 +1,140 @@
+package com.welnorex.frame;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.welnorex.frame.api.ApiClient;
+import com.welnorex.frame.api.ApiListener;
+import com.welnorex.frame.api.BaseApi;
+import com.welnorex.frame.api.CaptchaApi;
+import com.welnorex.frame.api.UserApi;
+import com.welnorex.frame.model.BaseModel;
+import com.welnorex.frame.model.UserModel;
+import com.welnorex.frame.utils.UserInfoUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.BackendServer;
+import de.greenrobot.event.EventBus;
+
+/** Starts the backend stand-in once, points the app's HTTP at it and gives the waits the tests share. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	public static final double LAT = 30.27, LNG = 120.15;
+	protected static BackendServer backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		if (backend == null) {
+			backend = BackendServer.start(0);
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + backend.getPort());
+		System.setProperty("location.lat", "" + LAT);
+		System.setProperty("location.lng", "" + LNG);
+		System.setProperty("location.addr", "杭州市西湖区");
+		// a fresh bus and fresh in-memory location for each test, as after a new start of the app
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
+		UserInfoUtils.user_lat = null;
+		UserInfoUtils.user_lng = null;
+		UserInfoUtils.address = null;
+	}
+
+	/** Runs the main looper until the condition holds (background answers post to it). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting");
+	}
+
+	public static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until a toast with this text shows. */
+	public static void waitForToast(String text) {
+		waitFor(() -> text.equals(lastToast()));
+	}
+
+	/** Sends one api request through the app's ApiClient and returns the answer body. */
+	public static String call(BaseApi api) {
+		final String[] body = new String[1];
+		new ApiClient(RuntimeEnvironment.getApplication()).api(api, new ApiListener() {
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onComplete(String response) {
+				body[0] = response;
+			}
+		}, true);
+		waitFor(() -> body[0] != null);
+		return body[0];
+	}
+
+	/** Logs a phone in through the captcha the stand-in sent, and stores it as the app does. */
+	public static UserModel login(String phone) {
+		CaptchaApi captcha = new CaptchaApi();
+		captcha.phone = phone;
+		call(captcha);
+		UserApi check = new UserApi();
+		check.act = "check";
+		check.phone = phone;
+		check.captcha = smsCode(phone);
+		check.device_id = "test-device";
+		BaseModel<UserModel> base = new Gson().fromJson(call(check),
+				new TypeToken<BaseModel<UserModel>>() {
+				}.getType());
+		UserInfoUtils.setUserInfo(base.result);
+		return base.result;
+	}
+
+	public static String smsCode(String phone) {
+		Matcher m = Pattern.compile("(?<!\\d)\\d{4,6}(?!\\d)").matcher(backend.lastSms(phone));
+		m.find();
+		return m.group();
+	}
+
+	/** The text of every shown TextView under the view, one per line. */
+	public static String visibleText(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				sb.append(visibleText(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}

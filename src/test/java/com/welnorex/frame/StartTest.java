@@ -1,0 +1,36 @@
+package com.welnorex.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.welnorex.frame.activity.MainTabActivity;
+import com.welnorex.frame.activity.WelcomeActivity;
+import com.welnorex.frame.utils.UserInfoUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 1: the guide on the first run, the tabs at once on later runs. */
+public class StartTest extends AppTestBase {
+
+	@Test
+	public void firstRunShowsGuideWhoseButtonOpensTabs() {
+		WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		activity.findViewById(R.id.btn_go).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void laterRunOpensTabsAtOnce() {
+		UserInfoUtils.setFirst(false);
+		WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertEquals(MainTabActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+}

@@ -1,0 +1,33 @@
+// Small working replacement of xUtils 2's PauseOnScrollListener.
+package com.lidroid.xutils.bitmap;
+
+import android.widget.AbsListView;
+
+import com.lidroid.xutils.BitmapUtils;
+
+public class PauseOnScrollListener implements AbsListView.OnScrollListener {
+	private final BitmapUtils bitmapUtils;
+	private final boolean pauseOnScroll;
+	private final boolean pauseOnFling;
+
+	public PauseOnScrollListener(BitmapUtils bitmapUtils, boolean pauseOnScroll, boolean pauseOnFling) {
+		this.bitmapUtils = bitmapUtils;
+		this.pauseOnScroll = pauseOnScroll;
+		this.pauseOnFling = pauseOnFling;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState == SCROLL_STATE_IDLE) {
+			bitmapUtils.resumeTasks();
+		} else if (scrollState == SCROLL_STATE_TOUCH_SCROLL && pauseOnScroll) {
+			bitmapUtils.pauseTasks();
+		} else if (scrollState == SCROLL_STATE_FLING && pauseOnFling) {
+			bitmapUtils.pauseTasks();
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+	}
+}

@@ -1,0 +1,15 @@
+// Small working replacement of xUtils 2's HttpException: the HTTP status, 0 when no response came.
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+	private final int exceptionCode;
+
+	public HttpException(int exceptionCode, String message) {
+		super(message);
+		this.exceptionCode = exceptionCode;
+	}
+
+	public int getExceptionCode() {
+		return exceptionCode;
+	}
+}

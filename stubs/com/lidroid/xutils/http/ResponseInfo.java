@@ -1,0 +1,12 @@
+// Small working replacement of xUtils 2's ResponseInfo.
+package com.lidroid.xutils.http;
+
+public final class ResponseInfo<T> {
+	public final T result;
+	public final int statusCode;
+
+	public ResponseInfo(T result, int statusCode) {
+		this.result = result;
+		this.statusCode = statusCode;
+	}
+}

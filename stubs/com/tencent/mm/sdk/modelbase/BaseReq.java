@@ -1,0 +1,6 @@
+// Plain stand-in for the WeChat SDK's BaseReq (billing stand-in, answers unpaid).
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+	public abstract int getType();
+}
