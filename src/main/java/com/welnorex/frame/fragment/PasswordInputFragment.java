@@ -153,6 +153,9 @@ public class PasswordInputFragment extends DialogFragment implements
 						if (success && result == 1) {
 							EventBus.getDefault().post(new OrderEven());
 							dismiss();
+						} else {
+							// A refused payment clears the grid for another try, as onError does.
+							gpv.clearPassword();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
