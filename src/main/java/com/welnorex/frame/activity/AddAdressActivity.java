@@ -209,8 +209,14 @@ public class AddAdressActivity extends Activity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
+			// The filter's setText in onTextChanged replaces the text, so s may be stale.
+			s = et_name.getText();
 			editStart = et_name.getSelectionStart();
 			editEnd = et_name.getSelectionEnd();
+			// After a setText the cursor is at 0: cut from the end then.
+			if (editStart == 0) {
+				editStart = editEnd = s.length();
+			}
 			// Detached while editing, so that setText below does not call this watcher again.
 			et_name.removeTextChangedListener(textWatcher);
 			if (!TextUtils.isEmpty(et_name.getText())) {
@@ -245,7 +251,8 @@ public class AddAdressActivity extends Activity {
 			String str = StringFilter(editable.toString());
 			if (!editable.equals(str)) {
 				et_name.setText(str);
-				et_name.setSelection(str.length());
+				// The nested setText may already have cut the text to maxLen.
+				et_name.setSelection(et_name.length());
 			}
 		}
 	};

@@ -172,7 +172,8 @@ public class EditUserInfoActivity extends Activity implements
             // stops the nested setText from repeating.
             if (!editable.equals(str)) {
                 et_name.setText(str);
-                et_name.setSelection(str.length());
+                // The nested setText may already have cut the text to maxLen.
+                et_name.setSelection(et_name.length());
             }
 
         }
@@ -184,8 +185,14 @@ public class EditUserInfoActivity extends Activity implements
 
         @Override
         public void afterTextChanged(Editable arg0) {
+            // The filter's setText in onTextChanged replaces the text, so arg0 may be stale.
+            arg0 = et_name.getText();
             editStart = et_name.getSelectionStart();
             editEnd = et_name.getSelectionEnd();
+            // After a setText the cursor is at 0: cut from the end then.
+            if (editStart == 0) {
+                editStart = editEnd = arg0.length();
+            }
 
             // Detached so that delete and setText below do not re-enter this watcher. It is
             // re-attached at the end.
