@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welnorex.frame.activity.AddAdressActivity;
 import com.welnorex.frame.activity.AddressListActivity;
@@ -37,9 +35,8 @@ public class AddressTest extends AppTestBase {
 		AddressApi api = new AddressApi();
 		api.act = "get_list";
 		api.uid = u.uid;
-		return new Gson().<BaseModel<List<AddressListModel>>>fromJson(call(api),
-				new TypeToken<BaseModel<List<AddressListModel>>>() {
-				}.getType()).result;
+		return result(call(api), new TypeToken<BaseModel<List<AddressListModel>>>() {
+		});
 	}
 
 	private static void set(Activity a, int id, String text) {
@@ -56,17 +53,15 @@ public class AddressTest extends AppTestBase {
 	@Test
 	public void addLocateEditAndDeleteFromMine() {
 		UserModel u = login("13800003101");
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
-				new Intent().putExtra("tab", 2)).setup().get();
+		MainTabActivity main = mainTab(2);
 		main.findViewById(R.id.rl_address).performClick();
-		AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		AddressListActivity list = open(AddressListActivity.class, shadowOf(main).getNextStartedActivity());
 		View empty = list.findViewById(R.id.rl_address_empty);
 		waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
 		list.findViewById(R.id.btn_add_address_bottom).performClick();
 		IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
-		AddAdressActivity form = Robolectric.buildActivity(AddAdressActivity.class, add.intent).setup().get();
+		AddAdressActivity form = open(AddAdressActivity.class, add.intent);
 		set(form, R.id.et_name, "张三");
 		form.findViewById(R.id.rb_woman).performClick();
 		set(form, R.id.et_mobile, "13912345678");
@@ -93,7 +88,7 @@ public class AddressTest extends AppTestBase {
 		lv.performItemClick(null, 0, 0);
 		IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
 		assertEquals(a.id.intValue(), edit.intent.getIntExtra("addressId", 0));
-		form = Robolectric.buildActivity(AddAdressActivity.class, edit.intent).setup().get();
+		form = open(AddAdressActivity.class, edit.intent);
 		TextView name = form.findViewById(R.id.et_name);
 		waitFor(() -> name.getText().toString().equals("张三"));
 		assertTrue(((RadioButton) form.findViewById(R.id.rb_woman)).isChecked());

@@ -1,8 +1,11 @@
 package com.welnorex.frame;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,22 +13,29 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.welnorex.frame.activity.MainTabActivity;
+import com.welnorex.frame.api.AddressApi;
 import com.welnorex.frame.api.ApiClient;
 import com.welnorex.frame.api.ApiListener;
 import com.welnorex.frame.api.BaseApi;
 import com.welnorex.frame.api.CaptchaApi;
+import com.welnorex.frame.api.CartApi;
+import com.welnorex.frame.api.OrderApi;
 import com.welnorex.frame.api.UserApi;
 import com.welnorex.frame.model.BaseModel;
+import com.welnorex.frame.model.CartModel;
 import com.welnorex.frame.model.UserModel;
 import com.welnorex.frame.utils.UserInfoUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -136,5 +146,59 @@ public abstract class AppTestBase {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** The "result" of an answer body, read as the token's type. */
+	public static <T> T result(String body, TypeToken<BaseModel<T>> type) {
+		return new Gson().<BaseModel<T>>fromJson(body, type.getType()).result;
+	}
+
+	/** Adds an address for the user (mobile 13912345678, at LAT/LNG, sex 1, not default); gives its id. */
+	public static int addAddress(UserModel u, String name, String address) {
+		AddressApi api = new AddressApi();
+		api.act = "add";
+		api.uid = u.uid;
+		api.name = name;
+		api.mobile = "13912345678";
+		api.address = address;
+		api.lat = LAT;
+		api.lng = LNG;
+		api.sex = 1;
+		api.is_default = 0;
+		return result(call(api), new TypeToken<BaseModel<Integer>>() {
+		});
+	}
+
+	/** Puts "pid:num:rules" in the user's cart and orders its first row (pay_type 1, this mode); gives the order id. */
+	public static int placeOrder(UserModel u, int aid, String product, String mode) {
+		CartApi cart = new CartApi();
+		cart.act = "add";
+		cart.uid = u.uid;
+		cart.product = product;
+		List<CartModel> rows = result(call(cart), new TypeToken<BaseModel<List<CartModel>>>() {
+		});
+		OrderApi order = new OrderApi();
+		order.act = "add";
+		order.uid = u.uid;
+		order.aid = aid;
+		order.cid = "" + rows.get(0).id;
+		order.pay_type = 1;
+		order.mode = mode;
+		return result(call(order), new TypeToken<BaseModel<Integer>>() {
+		});
+	}
+
+	/** Checks the intent names this activity, then builds and sets it up. */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The main tabs started on this tab, with posted work run. */
+	public static MainTabActivity mainTab(int tab) {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("tab", tab))
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -23,7 +22,6 @@ import com.welnorex.frame.activity.SiteActivity;
 import com.welnorex.frame.utils.UserInfoUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.lang.reflect.Field;
@@ -34,26 +32,14 @@ import java.util.Map;
 /** Jobs 12, 13, 14, 16, 17: log in from Mine, settings and log out, about us and terms, feedback. */
 public class LoginAndMineTest extends AppTestBase {
 
-	private MainTabActivity mine() {
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
-				new Intent().putExtra("tab", 2)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
-
 	private static String name(Activity main) {
 		return ((TextView) main.findViewById(R.id.tv_username)).getText().toString();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	@Test
 	public void mineRowNeedsLoginThenOpensItsScreen() {
 		String phone = "13800004001";
-		MainTabActivity main = mine();
+		MainTabActivity main = mainTab(2);
 		assertEquals("快捷登录", name(main));
 		main.findViewById(R.id.rl_order).performClick();
 		IntentForResult toLogin = shadowOf(main).getNextStartedActivityForResult();
@@ -103,7 +89,7 @@ public class LoginAndMineTest extends AppTestBase {
 	@Test
 	public void settingsLogOutReturnsMineToLoginAndShowsTerms() {
 		login("13800004002");
-		MainTabActivity main = mine();
+		MainTabActivity main = mainTab(2);
 		assertEquals("用户4002", name(main));
 		main.findViewById(R.id.iv_setting).performClick();
 		IntentForResult toSite = shadowOf(main).getNextStartedActivityForResult();
@@ -125,7 +111,7 @@ public class LoginAndMineTest extends AppTestBase {
 
 	@Test
 	public void aboutUsLoadsNewsTwoWithoutLogin() {
-		MainTabActivity main = mine();
+		MainTabActivity main = mainTab(2);
 		main.findViewById(R.id.rl_abouts).performClick();
 		AboutsUsActivity about = open(AboutsUsActivity.class, shadowOf(main).getNextStartedActivity());
 		assertTrue(webData(about).startsWith("<h3>关于我们</h3>"));
@@ -134,7 +120,7 @@ public class LoginAndMineTest extends AppTestBase {
 	@Test
 	public void feedbackIsStoredAndEmptyRefused() throws Exception {
 		login("13800004003");
-		MainTabActivity main = mine();
+		MainTabActivity main = mainTab(2);
 		main.findViewById(R.id.rl_feedback).performClick();
 		FeedBackActivity feedback = open(FeedBackActivity.class, shadowOf(main).getNextStartedActivity());
 		feedback.findViewById(R.id.btn_submit).performClick();

@@ -14,12 +14,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welnorex.frame.activity.AddressListActivity;
 import com.welnorex.frame.activity.MainTabActivity;
 import com.welnorex.frame.activity.OrderSubmitActivity;
-import com.welnorex.frame.api.AddressApi;
 import com.welnorex.frame.api.CartApi;
 import com.welnorex.frame.model.AddressListModel;
 import com.welnorex.frame.model.BaseModel;
@@ -41,19 +39,6 @@ import java.util.List;
 /** Job 11: submit an order from the cart. */
 public class OrderSubmitTest extends AppTestBase {
 
-	private static Integer addAddress(UserModel u, String name, String address) {
-		AddressApi api = new AddressApi();
-		api.act = "add";
-		api.uid = u.uid;
-		api.name = name;
-		api.mobile = "13912345678";
-		api.address = address;
-		api.sex = 1;
-		api.is_default = 0;
-		return new Gson().<BaseModel<Integer>>fromJson(call(api), new TypeToken<BaseModel<Integer>>() {
-		}.getType()).result;
-	}
-
 	/** Sends the cart as BusinessProductFragment's btn_submit does and opens the order screen with its answer. */
 	private static OrderSubmitActivity open(UserModel u, String cart) {
 		CartApi api = new CartApi();
@@ -61,9 +46,8 @@ public class OrderSubmitTest extends AppTestBase {
 		api.uid = u.uid;
 		api.product = cart;
 		CartDataIntentModel model = new CartDataIntentModel();
-		model.list = new Gson().<BaseModel<List<CartModel>>>fromJson(call(api),
-				new TypeToken<BaseModel<List<CartModel>>>() {
-				}.getType()).result;
+		model.list = result(call(api), new TypeToken<BaseModel<List<CartModel>>>() {
+		});
 		Intent intent = new Intent().putExtra("model", model);
 		OrderSubmitActivity a = Robolectric.buildActivity(OrderSubmitActivity.class, intent).setup().get();
 		TextView mode = a.findViewById(R.id.tv_paymethod);
@@ -97,7 +81,7 @@ public class OrderSubmitTest extends AppTestBase {
 		a.findViewById(R.id.rl_address).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(14, pick.getIntExtra("tag", 0));
-		AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class, pick).setup().get();
+		AddressListActivity list = open(AddressListActivity.class, pick);
 		ListView lv = list.findViewById(R.id.lv_address_list);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		lv.performItemClick(null, 1, 1);
@@ -133,7 +117,7 @@ public class OrderSubmitTest extends AppTestBase {
 		assertEquals(DateUtils.getTime(day + "-18-30"), field(o, "time"));
 		assertEquals(2, ((List<?>) field(o, "goods")).size());
 
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, tabs).setup().get();
+		MainTabActivity main = open(MainTabActivity.class, tabs);
 		ListView orderList = main.findViewById(R.id.lv_order_list);
 		waitFor(() -> orderList.getAdapter() != null && orderList.getAdapter().getCount() == 3);
 		OrderListModel listed = (OrderListModel) orderList.getAdapter().getItem(1);

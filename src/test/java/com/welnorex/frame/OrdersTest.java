@@ -10,19 +10,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welnorex.frame.activity.AddCommentActivity;
 import com.welnorex.frame.activity.MainTabActivity;
 import com.welnorex.frame.activity.OrderDetailActivity;
 import com.welnorex.frame.activity.OrderListActivity;
-import com.welnorex.frame.api.AddressApi;
-import com.welnorex.frame.api.CartApi;
 import com.welnorex.frame.api.CommentApi;
 import com.welnorex.frame.api.OrderApi;
 import com.welnorex.frame.api.WalletApi;
 import com.welnorex.frame.model.BaseModel;
-import com.welnorex.frame.model.CartModel;
 import com.welnorex.frame.model.CommentModel;
 import com.welnorex.frame.model.OrderListModel;
 import com.welnorex.frame.model.UserModel;
@@ -34,42 +30,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Type;
 import java.util.List;
 
 /** Jobs 21 and 22: the orders list, paying, commenting and the order detail. */
 public class OrdersTest extends AppTestBase {
 
-	private static <T> T result(String json, Type type) {
-		return new Gson().<BaseModel<T>>fromJson(json, type).result;
-	}
-
 	/** Logs in with one address and places orders (oldest first) of "product:num" in the given modes. */
 	private static UserModel withOrders(String phone, String product, String... modes) {
 		UserModel u = login(phone);
-		AddressApi address = new AddressApi();
-		address.act = "add";
-		address.uid = u.uid;
-		address.name = "张三";
-		address.mobile = "13912345678";
-		address.address = "文三路1号";
-		Integer aid = result(call(address), new TypeToken<BaseModel<Integer>>() {
-		}.getType());
+		int aid = addAddress(u, "张三", "文三路1号");
 		for (String mode : modes) {
-			CartApi cart = new CartApi();
-			cart.act = "add";
-			cart.uid = u.uid;
-			cart.product = product + ":0";
-			List<CartModel> rows = result(call(cart), new TypeToken<BaseModel<List<CartModel>>>() {
-			}.getType());
-			OrderApi order = new OrderApi();
-			order.act = "add";
-			order.uid = u.uid;
-			order.aid = aid;
-			order.cid = "" + rows.get(0).id;
-			order.pay_type = 1;
-			order.mode = mode;
-			call(order);
+			placeOrder(u, aid, product + ":0", mode);
 		}
 		return u;
 	}
@@ -99,8 +70,7 @@ public class OrdersTest extends AppTestBase {
 		pages(lv);
 
 		// the Orders tab pages the same orders through its own code
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
-				new Intent().putExtra("tab", 1)).setup().get();
+		MainTabActivity main = mainTab(1);
 		ListView tab = main.findViewById(R.id.lv_order_list);
 		waitFor(() -> tab.getAdapter() != null && tab.getAdapter().getCount() == 12);
 		assertEquals(newest.id, item(tab, 0).id);
@@ -122,8 +92,7 @@ public class OrdersTest extends AppTestBase {
 	@Test
 	public void payingWithTheWalletPasswordMovesTheBalance() {
 		UserModel u = withOrders("13800003202", "702:2", "1");
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
-				new Intent().putExtra("tab", 1)).setup().get();
+		MainTabActivity main = mainTab(1);
 		ListView lv = main.findViewById(R.id.lv_order_list);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 		double price = item(lv, 0).all_price;
@@ -146,7 +115,7 @@ public class OrdersTest extends AppTestBase {
 		wallet.act = "info";
 		wallet.uid = u.uid;
 		WalletModel w = result(call(wallet), new TypeToken<BaseModel<WalletModel>>() {
-		}.getType());
+		});
 		assertEquals(100.0 - price, w.amount, 1e-9);
 	}
 
@@ -157,8 +126,7 @@ public class OrdersTest extends AppTestBase {
 		ListView lv = a.findViewById(R.id.lv_search_result);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 		row(lv, 0).findViewById(R.id.btn_comment).performClick();
-		AddCommentActivity c = Robolectric.buildActivity(AddCommentActivity.class,
-				shadowOf(a).getNextStartedActivity()).setup().get();
+		AddCommentActivity c = open(AddCommentActivity.class, shadowOf(a).getNextStartedActivity());
 		c.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请输入评论内容", lastToast());
 
@@ -176,9 +144,8 @@ public class OrdersTest extends AppTestBase {
 		list.shop_id = 13;
 		list.page = 1;
 		list.type = 1;
-		CommentModel stored = OrdersTest.<List<CommentModel>>result(call(list),
-				new TypeToken<BaseModel<List<CommentModel>>>() {
-				}.getType()).get(0);
+		CommentModel stored = result(call(list), new TypeToken<BaseModel<List<CommentModel>>>() {
+		}).get(0);
 		assertEquals("生煎很香", stored.content);
 		assertEquals(12f, stored.score_total, 0f);
 		assertEquals("5", stored.score_product);
@@ -206,7 +173,7 @@ public class OrdersTest extends AppTestBase {
 		row(lv, 0).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(o.id.intValue(), next.getIntExtra("oid", 0));
-		OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
+		OrderDetailActivity d = open(OrderDetailActivity.class, next);
 		ListView status = d.findViewById(R.id.lv_status);
 		waitFor(() -> status.getAdapter() != null
 				&& ((TextView) d.findViewById(R.id.tv_shop_name)).getText().length() > 0);

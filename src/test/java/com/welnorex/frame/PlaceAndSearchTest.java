@@ -39,8 +39,7 @@ public class PlaceAndSearchTest extends AppTestBase {
 	private MainTabActivity launch() {
 		UserInfoUtils.setFirst(false);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		MainTabActivity a = Robolectric.buildActivity(MainTabActivity.class,
-				shadowOf(welcome).getNextStartedActivity()).setup().get();
+		MainTabActivity a = open(MainTabActivity.class, shadowOf(welcome).getNextStartedActivity());
 		waitFor(() -> shops(a.findViewById(R.id.xlv)).size() > 0);
 		return a;
 	}
@@ -60,8 +59,7 @@ public class PlaceAndSearchTest extends AppTestBase {
 	private Intent pickPlace(MainTabActivity home, Consumer<SearchLocationActivity> act) {
 		home.findViewById(R.id.tv_address).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-		SearchLocationActivity place = Robolectric.buildActivity(SearchLocationActivity.class, started.intent)
-				.setup().get();
+		SearchLocationActivity place = open(SearchLocationActivity.class, started.intent);
 		act.accept(place);
 		waitFor(place::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(place).getResultCode());
@@ -108,8 +106,7 @@ public class PlaceAndSearchTest extends AppTestBase {
 	public void searchListsMatchingShopsPagesKeepsHistoryAndShowsMisses() {
 		MainTabActivity home = launch();
 		home.findViewById(R.id.im_search).performClick();
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
+		SearchActivity search = open(SearchActivity.class, shadowOf(home).getNextStartedActivity());
 		search.findViewById(R.id.btn_search).performClick();
 		assertEquals("请输入关键字", lastToast());
 		assertNull(shadowOf(search).getNextStartedActivity());
@@ -118,7 +115,7 @@ public class PlaceAndSearchTest extends AppTestBase {
 		search.findViewById(R.id.btn_search).performClick();
 		Intent result = shadowOf(search).getNextStartedActivity();
 		assertEquals("小", result.getStringExtra("key"));
-		SearchResultActivity found = Robolectric.buildActivity(SearchResultActivity.class, result).setup().get();
+		SearchResultActivity found = open(SearchResultActivity.class, result);
 		ListView lv = (ListView) found.findViewById(R.id.lv_search_result);
 		waitFor(() -> shops(lv).size() == 3);
 		for (ShopModel s : shops(lv)) {
@@ -134,7 +131,7 @@ public class PlaceAndSearchTest extends AppTestBase {
 
 		((EditText) search.findViewById(R.id.et_key)).setText("火锅");
 		search.findViewById(R.id.btn_search).performClick();
-		Robolectric.buildActivity(SearchResultActivity.class, shadowOf(search).getNextStartedActivity()).setup();
+		open(SearchResultActivity.class, shadowOf(search).getNextStartedActivity());
 		waitForToast("没有找到相关商家");
 
 		// a later visit lists both keywords, newest first; a tap searches again

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,22 +38,10 @@ import java.net.URL;
 /** Jobs 15, 18, 19: edit the profile, the favourites list, the VIP card. */
 public class ProfileFavVipTest extends AppTestBase {
 
-	private MainTabActivity mine() {
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
-				new Intent().putExtra("tab", 2)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	@Test
 	public void editedNicknameAndPictureReachBackendAndMine() throws Exception {
 		login("13800004101");
-		MainTabActivity main = mine();
+		MainTabActivity main = mainTab(2);
 		main.findViewById(R.id.userlogo).performClick();
 		IntentForResult toEdit = shadowOf(main).getNextStartedActivityForResult();
 		EditUserInfoActivity edit = open(EditUserInfoActivity.class, toEdit.intent);
@@ -134,7 +121,7 @@ public class ProfileFavVipTest extends AppTestBase {
 			add.val = shop;
 			call(add);
 		}
-		MainTabActivity main = mine();
+		MainTabActivity main = mainTab(2);
 		assertEquals(View.GONE, main.findViewById(R.id.rl_vip).getVisibility());
 		main.findViewById(R.id.rl_fav).performClick();
 		FavListActivity fav = open(FavListActivity.class, shadowOf(main).getNextStartedActivity());
@@ -159,7 +146,7 @@ public class ProfileFavVipTest extends AppTestBase {
 	@Test
 	public void vipUserSeesCardNumber() {
 		UserModel user = login("13900000000");
-		MainTabActivity main = mine();
+		MainTabActivity main = mainTab(2);
 		View rl_vip = main.findViewById(R.id.rl_vip);
 		assertEquals(View.VISIBLE, rl_vip.getVisibility());
 		rl_vip.performClick();

@@ -21,10 +21,7 @@ import com.welnorex.frame.activity.FavListActivity;
 import com.welnorex.frame.activity.LoginActivity;
 import com.welnorex.frame.activity.MainTabActivity;
 import com.welnorex.frame.activity.ShopDetailActivity;
-import com.welnorex.frame.api.AddressApi;
-import com.welnorex.frame.api.CartApi;
 import com.welnorex.frame.api.CommentApi;
-import com.welnorex.frame.api.OrderApi;
 import com.welnorex.frame.model.CommentModel;
 import com.welnorex.frame.model.ShopModel;
 import com.welnorex.frame.model.UserModel;
@@ -43,7 +40,7 @@ public class ShopPageTest extends AppTestBase {
 
 	@Test
 	public void shopFromHomeGroupsProductsAndPlainProductsFillTheCartBar() {
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		MainTabActivity main = mainTab(0);
 		ListView home = main.findViewById(R.id.xlv);
 		waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 2);
 		for (int i = 0; i < home.getAdapter().getCount(); i++) {
@@ -52,8 +49,7 @@ public class ShopPageTest extends AppTestBase {
 				home.performItemClick(null, i, i);
 			}
 		}
-		ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		ShopDetailActivity shop = open(ShopDetailActivity.class, shadowOf(main).getNextStartedActivity());
 		assertEquals("西湖小吃铺", text(shop.findViewById(R.id.tv_tittle)));
 		ExpandableListView elv = shop.findViewById(R.id.elv_list);
 		Button submit = shop.findViewById(R.id.btn_submit);
@@ -144,13 +140,7 @@ public class ShopPageTest extends AppTestBase {
 	@Test
 	public void commentsFilterByScoreAndPage() throws Exception {
 		UserModel user = login("13800002001");
-		AddressApi address = new AddressApi();
-		address.act = "add";
-		address.uid = user.uid;
-		address.name = "张三";
-		address.mobile = "13800002001";
-		address.address = "解放路1号";
-		int aid = new JSONObject(call(address)).getInt("result");
+		int aid = addAddress(user, "张三", "解放路1号");
 		// oldest first: one bad, one middling, then nine good ones, so the bad one is on page 2
 		comment(user, aid, "差-2001", 3f);
 		comment(user, aid, "中-2001", 9f);
@@ -193,10 +183,9 @@ public class ShopPageTest extends AppTestBase {
 		assertEquals("tel:0571-87000001", shadowOf(shop).getNextStartedActivity().getDataString());
 		shop.findViewById(R.id.rl_location).performClick();
 		Intent map = shadowOf(shop).getNextStartedActivity();
-		assertEquals(BaiduMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(30.2741, map.getDoubleExtra("lat", 0), 1e-6);
 		assertEquals(120.1551, map.getDoubleExtra("lng", 0), 1e-6);
-		BaiduMapActivity mapPage = Robolectric.buildActivity(BaiduMapActivity.class, map).setup().get();
+		BaiduMapActivity mapPage = open(BaiduMapActivity.class, map);
 		assertEquals("商家位置", text(mapPage.findViewById(R.id.tv_tittle)));
 	}
 
@@ -225,18 +214,7 @@ public class ShopPageTest extends AppTestBase {
 
 	/** An order at shop 11 for the user, then its comment. */
 	private void comment(UserModel user, int aid, String content, float score) throws Exception {
-		CartApi cart = new CartApi();
-		cart.act = "add";
-		cart.uid = user.uid;
-		cart.product = "1101:2:0";
-		int cid = new JSONObject(call(cart)).getJSONArray("result").getJSONObject(0).getInt("id");
-		OrderApi order = new OrderApi();
-		order.act = "add";
-		order.uid = user.uid;
-		order.aid = aid;
-		order.cid = "" + cid;
-		order.mode = "2";
-		int oid = new JSONObject(call(order)).getInt("result");
+		int oid = placeOrder(user, aid, "1101:2:0", "2");
 		CommentApi api = new CommentApi();
 		api.act = "add";
 		api.order_id = oid;

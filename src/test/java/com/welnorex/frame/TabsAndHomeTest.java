@@ -37,8 +37,7 @@ public class TabsAndHomeTest extends AppTestBase {
 	private MainTabActivity launch() {
 		UserInfoUtils.setFirst(false);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Intent tabs = shadowOf(welcome).getNextStartedActivity();
-		return Robolectric.buildActivity(MainTabActivity.class, tabs).setup().get();
+		return open(MainTabActivity.class, shadowOf(welcome).getNextStartedActivity());
 	}
 
 	private static Object tabFragment(MainTabActivity a) {

@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.welnorex.frame.activity.ChosePayMethodActivity;
@@ -24,12 +22,9 @@ import com.welnorex.frame.activity.MineWalletActivity;
 import com.welnorex.frame.activity.OrderDetailActivity;
 import com.welnorex.frame.activity.OverageActivity;
 import com.welnorex.frame.activity.RechargeActivity;
-import com.welnorex.frame.api.AddressApi;
-import com.welnorex.frame.api.CartApi;
 import com.welnorex.frame.api.OrderApi;
 import com.welnorex.frame.api.WalletApi;
 import com.welnorex.frame.model.BaseModel;
-import com.welnorex.frame.model.CartModel;
 import com.welnorex.frame.model.UserModel;
 import com.welnorex.frame.utils.UserInfoUtils;
 import com.welnorex.frame.wxapi.WXPayEntryActivity;
@@ -39,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 /** Jobs 23-24: wallet balance, trade records, wallet password; recharge through the billing stand-ins. */
 public class WalletTest extends AppTestBase {
@@ -47,23 +41,20 @@ public class WalletTest extends AppTestBase {
 	@Test
 	public void mineWalletRowsOpenTheirScreensAndBalanceShows() {
 		login("13800005001");
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
-				new Intent().putExtra("tab", 2)).setup().get();
+		MainTabActivity main = mainTab(2);
 		main.findViewById(R.id.rl_wallet).performClick();
-		Intent wallet = next(main, MineWalletActivity.class);
-		MineWalletActivity w = Robolectric.buildActivity(MineWalletActivity.class, wallet).setup().get();
+		MineWalletActivity w = open(MineWalletActivity.class, shadowOf(main).getNextStartedActivity());
 		w.findViewById(R.id.rl_deal).performClick();
 		next(w, DealListActivity.class);
 		w.findViewById(R.id.rl_edit_wallet).performClick();
 		next(w, EditWalletActivity.class);
 		w.findViewById(R.id.rl_overage).performClick();
-		Intent overage = next(w, OverageActivity.class);
-		waitForBalance(Robolectric.buildActivity(OverageActivity.class, overage).setup().get(), "￥100.0");
+		waitForBalance(open(OverageActivity.class, shadowOf(w).getNextStartedActivity()), "￥100.0");
 	}
 
 	@Test
 	public void tradeRecordOfWalletPaidOrderOpensItsDetail() {
-		int oid = paidOrder(login("13800005002").uid);
+		int oid = paidOrder(login("13800005002"));
 		DealListActivity a = Robolectric.buildActivity(DealListActivity.class).setup().get();
 		ListView lv = a.findViewById(R.id.lv_deal_list);
 		waitFor(() -> lv.getAdapter() != null);
@@ -110,8 +101,7 @@ public class WalletTest extends AppTestBase {
 		OverageActivity o = Robolectric.buildActivity(OverageActivity.class).setup().get();
 		waitForBalance(o, "￥100.0");
 		o.findViewById(R.id.btn_affirm).performClick();
-		RechargeActivity r = Robolectric.buildActivity(RechargeActivity.class,
-				next(o, RechargeActivity.class)).setup().get();
+		RechargeActivity r = open(RechargeActivity.class, shadowOf(o).getNextStartedActivity());
 		r.findViewById(R.id.btn_recharge).performClick();
 		assertEquals("请输入正确的充值金额", lastToast());
 		ShadowToast.reset();
@@ -147,9 +137,8 @@ public class WalletTest extends AppTestBase {
 		RechargeActivity r = Robolectric.buildActivity(RechargeActivity.class).setup().get();
 		r.findViewById(R.id.rl_paymethod).performClick();
 		ShadowActivity.IntentForResult req = shadowOf(r).getNextStartedActivityForResult();
-		assertEquals(ChosePayMethodActivity.class.getName(), req.intent.getComponent().getClassName());
 		assertEquals(2, req.intent.getIntExtra("paymethod", 0));
-		ChosePayMethodActivity c = Robolectric.buildActivity(ChosePayMethodActivity.class, req.intent).setup().get();
+		ChosePayMethodActivity c = open(ChosePayMethodActivity.class, req.intent);
 		c.findViewById(R.id.rl_alipay).performClick();
 		assertTrue(c.isFinishing());
 		shadowOf(r).receiveResult(req.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
@@ -164,7 +153,7 @@ public class WalletTest extends AppTestBase {
 		((EditText) r.findViewById(R.id.et_money)).setText(amount);
 		r.findViewById(R.id.btn_recharge).performClick();
 		waitFor(() -> shadowOf(r).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(WXPayEntryActivity.class, next(r, WXPayEntryActivity.class)).setup().get();
+		return open(WXPayEntryActivity.class, shadowOf(r).getNextStartedActivity());
 	}
 
 	private static void type(EditWalletActivity a, String old, String pass, String confirm) {
@@ -199,46 +188,18 @@ public class WalletTest extends AppTestBase {
 	}
 
 	/** An order of one plain product (32 + 3 delivery) paid from the wallet; gives its id. */
-	private static int paidOrder(int uid) {
-		AddressApi addr = new AddressApi();
-		addr.act = "add";
-		addr.uid = uid;
-		addr.name = "张三";
-		addr.mobile = "13800005999";
-		addr.address = "北山街1号";
-		addr.lat = LAT;
-		addr.lng = LNG;
-		int aid = num(call(addr));
-		CartApi cart = new CartApi();
-		cart.act = "add";
-		cart.uid = uid;
-		cart.product = "102:1:0";
-		BaseModel<List<CartModel>> rows = new Gson().fromJson(call(cart),
-				new TypeToken<BaseModel<List<CartModel>>>() {
-				}.getType());
-		OrderApi add = new OrderApi();
-		add.act = "add";
-		add.uid = uid;
-		add.aid = aid;
-		add.cid = "" + rows.result.get(0).id;
-		add.pay_type = 1;
-		add.mode = "1";
-		int oid = num(call(add));
+	private static int paidOrder(UserModel u) {
+		int oid = placeOrder(u, addAddress(u, "张三", "北山街1号"), "102:1:0", "1");
 		OrderApi paid = new OrderApi();
 		paid.act = "paid";
-		paid.uid = uid;
+		paid.uid = u.uid;
 		paid.oid = oid;
 		paid.paymoney = 35.0;
 		paid.pay_method = 1;
 		paid.pay_pass = "123456";
-		paid.sid = rows.result.get(0).shop_id;
-		assertEquals(1, num(call(paid)));
+		paid.sid = 1; // the shop of product 102
+		assertEquals(1, (int) result(call(paid), new TypeToken<BaseModel<Integer>>() {
+		}));
 		return oid;
-	}
-
-	private static int num(String body) {
-		BaseModel<Integer> base = new Gson().fromJson(body, new TypeToken<BaseModel<Integer>>() {
-		}.getType());
-		return base.result;
 	}
 }
