@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.HttpUtils;
 import com.welnorex.frame.activity.MainTabActivity;
 import com.welnorex.frame.api.AddressApi;
 import com.welnorex.frame.api.ApiClient;
@@ -27,6 +28,7 @@ import com.welnorex.frame.model.CartModel;
 import com.welnorex.frame.model.UserModel;
 import com.welnorex.frame.utils.UserInfoUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -66,6 +69,21 @@ public abstract class AppTestBase {
 		UserInfoUtils.user_lat = null;
 		UserInfoUtils.user_lng = null;
 		UserInfoUtils.address = null;
+	}
+
+	/**
+	 * Lets the requests a test sent finish before it ends, without running their answers: an answer
+	 * that came later would reach the next test's looper and a screen that is gone.
+	 */
+	@After
+	public void finishRequests() throws Exception {
+		Field f = HttpUtils.class.getDeclaredField("EXECUTOR");
+		f.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+		long end = System.currentTimeMillis() + 20000;
+		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background answers post to it). */
