@@ -118,7 +118,13 @@ public class AddressTest extends AppTestBase {
 
 		// the name loses what the filter refuses and is cut at 16 units
 		set(form, R.id.et_name, "张 三!abcdefghijklmn");
-		assertEquals("张三abcdefghijkl", ((EditText) form.findViewById(R.id.et_name)).getText().toString());
+		EditText name = form.findViewById(R.id.et_name);
+		assertEquals("张三abcdefghijkl", name.getText().toString());
+		// deleting the first unit leaves the cursor at the start
+		name.setSelection(1);
+		name.getText().delete(0, 1);
+		assertEquals("三abcdefghijkl", name.getText().toString());
+		assertEquals(0, name.getSelectionStart());
 		set(form, R.id.et_mobile, "1391234567");
 		form.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请检查手机号码", lastToast());

@@ -213,8 +213,8 @@ public class AddAdressActivity extends Activity {
 			s = et_name.getText();
 			editStart = et_name.getSelectionStart();
 			editEnd = et_name.getSelectionEnd();
-			// After a setText the cursor is at 0: cut from the end then.
-			if (editStart == 0) {
+			// After a setText the cursor is at 0: cut from the end then, when a cut is due.
+			if (editStart == 0 && calculateLength(s.toString()) > maxLen) {
 				editStart = editEnd = s.length();
 			}
 			// Detached while editing, so that setText below does not call this watcher again.

@@ -189,8 +189,8 @@ public class EditUserInfoActivity extends Activity implements
             arg0 = et_name.getText();
             editStart = et_name.getSelectionStart();
             editEnd = et_name.getSelectionEnd();
-            // After a setText the cursor is at 0: cut from the end then.
-            if (editStart == 0) {
+            // After a setText the cursor is at 0: cut from the end then, when a cut is due.
+            if (editStart == 0 && calculateLength(arg0.toString()) > maxLen) {
                 editStart = editEnd = arg0.length();
             }
 
