@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.AdapterView;
@@ -66,19 +67,27 @@ public class ShopDetailActivity extends FragmentActivity implements View.OnClick
 		ibtn_back.setOnClickListener(this);
 		tv_fav.setOnClickListener(this);
 
-		Bundle bundle = new Bundle();
-		bundle.putInt("shopid", shopid);
-		businessProductFragment = new BusinessProductFragment();
-		businessProductFragment.setArguments(bundle);
-		businessCommentFragment = new BusinessCommentFragment();
-		businessCommentFragment.setArguments(bundle);
-		businessDetailFragment = new BusinessDetailFragment();
-		businessDetailFragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.fl_content, businessProductFragment)
-				.add(R.id.fl_content, businessCommentFragment)
-				.add(R.id.fl_content, businessDetailFragment)
-				.hide(businessCommentFragment).hide(businessDetailFragment).commit();
+		FragmentManager fm = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			// 重建时系统已恢复三个分页，取回它们
+			businessProductFragment = (BusinessProductFragment) fm.findFragmentByTag("product");
+			businessCommentFragment = (BusinessCommentFragment) fm.findFragmentByTag("comment");
+			businessDetailFragment = (BusinessDetailFragment) fm.findFragmentByTag("detail");
+		} else {
+			Bundle bundle = new Bundle();
+			bundle.putInt("shopid", shopid);
+			businessProductFragment = new BusinessProductFragment();
+			businessProductFragment.setArguments(bundle);
+			businessCommentFragment = new BusinessCommentFragment();
+			businessCommentFragment.setArguments(bundle);
+			businessDetailFragment = new BusinessDetailFragment();
+			businessDetailFragment.setArguments(bundle);
+			fm.beginTransaction()
+					.add(R.id.fl_content, businessProductFragment, "product")
+					.add(R.id.fl_content, businessCommentFragment, "comment")
+					.add(R.id.fl_content, businessDetailFragment, "detail")
+					.hide(businessCommentFragment).hide(businessDetailFragment).commit();
+		}
 
 		lv_category.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -121,6 +130,13 @@ public class ShopDetailActivity extends FragmentActivity implements View.OnClick
 		}
 		ft.commit();
 		lv_category.setVisibility(show == businessProductFragment ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		// 分页的隐藏状态不随重建保存：按恢复后选中的标签重新显示
+		onCheckedChanged(rg_tab, rg_tab.getCheckedRadioButtonId());
 	}
 
 	@Override
