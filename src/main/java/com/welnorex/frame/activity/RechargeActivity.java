@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
@@ -126,7 +125,7 @@ public class RechargeActivity extends Activity {
 			@Override
 			public void onError(String error) {
 				ProgressDialogUtil.closeLoadingDialog();
-				Toast.makeText(RechargeActivity.this, error, Toast.LENGTH_SHORT).show();
+				ToastUtils.showShortToast(RechargeActivity.this, error);
 			}
 
 			@Override

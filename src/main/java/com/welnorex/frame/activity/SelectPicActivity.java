@@ -41,8 +41,8 @@ public class SelectPicActivity extends Activity {
 	private void onclick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_pick_photo:
-			startActivityForResult(new Intent(Intent.ACTION_PICK,
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*"), SELECT_PIC);
+			startActivityForResult(new Intent(Intent.ACTION_PICK).setDataAndType(
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), SELECT_PIC);
 			break;
 		default:
 			finish();

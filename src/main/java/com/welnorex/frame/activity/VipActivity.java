@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -72,7 +71,7 @@ public class VipActivity extends Activity {
 			@Override
 			public void onError(String error) {
 				ProgressDialogUtil.closeLoadingDialog();
-				Toast.makeText(VipActivity.this, error, Toast.LENGTH_SHORT).show();
+				ToastUtils.showShortToast(VipActivity.this, error);
 			}
 
 			@Override

@@ -17,12 +17,10 @@ import java.util.List;
  */
 public class SumbitOrderProductAdapter extends BaseAdapter {
 	private List<CartModel> list;
-	private Context c;
 	private LayoutInflater layoutInflater;
 
 	public SumbitOrderProductAdapter(Context c, List<CartModel> list) {
 		this.list = list;
-		this.c = c;
 		this.layoutInflater = LayoutInflater.from(c);
 	}
 

@@ -15,10 +15,7 @@ import java.util.Map;
  * 接口请求：把BaseApi的参数以表单POST（或GET）发到它的url，结果在主线程回调ApiListener
  */
 public class ApiClient {
-	private Context context;
-
 	public ApiClient(Context context) {
-		this.context = context;
 	}
 
 	/**

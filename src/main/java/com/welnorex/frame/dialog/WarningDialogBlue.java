@@ -54,24 +54,14 @@ public class WarningDialogBlue extends Dialog {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (positiveListener != null) {
-								positiveListener.onClick(dialog,
-										DialogInterface.BUTTON_POSITIVE);
-							} else {
-								dialog.dismiss();
-							}
+							positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 						}
 					});
 			layout.findViewById(R.id.btn_dialog_cancel).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (negativeListener != null) {
-								negativeListener.onClick(dialog,
-										DialogInterface.BUTTON_NEGATIVE);
-							} else {
-								dialog.dismiss();
-							}
+							negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 						}
 					});
 			dialog.setContentView(layout);
