@@ -17,13 +17,11 @@ public class LocationClient {
 
 	private final Runnable report = new Runnable() {
 		public void run() {
-			if (!started) {
-				return;
-			}
 			BDLocation fix = currentFix();
 			for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 				l.onReceiveLocation(fix);
 			}
+			// A listener may have called stop().
 			if (started && option.scanSpan >= 1000) {
 				handler.postDelayed(this, option.scanSpan);
 			}
@@ -52,10 +50,6 @@ public class LocationClient {
 	public void stop() {
 		started = false;
 		handler.removeCallbacks(report);
-	}
-
-	public boolean isStarted() {
-		return started;
 	}
 
 	private static BDLocation currentFix() {

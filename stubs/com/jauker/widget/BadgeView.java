@@ -31,26 +31,9 @@ public class BadgeView extends TextView {
 		setVisibility(View.GONE);
 	}
 
+	// The target sits in a FrameLayout, which the badge joins over its top-right corner.
 	public void setTargetView(View target) {
-		if (getParent() != null) {
-			((ViewGroup) getParent()).removeView(this);
-		}
-		if (target == null || !(target.getParent() instanceof ViewGroup)) {
-			return;
-		}
-		ViewGroup parent = (ViewGroup) target.getParent();
-		if (parent instanceof FrameLayout) {
-			parent.addView(this);
-			return;
-		}
-		int index = parent.indexOfChild(target);
-		ViewGroup.LayoutParams lp = target.getLayoutParams();
-		parent.removeView(target);
-		FrameLayout frame = new FrameLayout(getContext());
-		frame.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-		frame.addView(this);
-		parent.addView(frame, index, lp);
+		((FrameLayout) target.getParent()).addView(this);
 	}
 
 	public void setBadgeCount(int count) {

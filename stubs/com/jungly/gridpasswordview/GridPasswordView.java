@@ -22,10 +22,6 @@ public class GridPasswordView extends EditText {
 
 	private OnPasswordChangedListener listener;
 
-	public GridPasswordView(Context context) {
-		this(context, null);
-	}
-
 	public GridPasswordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
@@ -59,9 +55,5 @@ public class GridPasswordView extends EditText {
 
 	public void clearPassword() {
 		setText("");
-	}
-
-	public String getPassWord() {
-		return getText().toString();
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -106,9 +105,7 @@ public class BitmapUtils {
 	private static Bitmap fetch(String url) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
+			conn = HttpUtils.open(url);
 			int code = conn.getResponseCode();
 			if (code < 200 || code >= 300) {
 				return null;

@@ -11,12 +11,16 @@ import com.lidroid.xutils.exception.DbException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class DbUtils {
 	private static DbUtils instance;
 	private final Context appContext;
 	private final SQLiteDatabase db;
+	// Classes whose table this database already has.
+	private final Set<Class<?>> created = new HashSet<Class<?>>();
 
 	private DbUtils(Context appContext) {
 		this.appContext = appContext;
@@ -72,9 +76,7 @@ public class DbUtils {
 				put(values, f.getName(), v);
 			}
 			if (idField != null && !values.containsKey("id")) {
-				long rowId = db.insertOrThrow(table, null, values);
-				Class<?> t = idField.getType();
-				idField.set(entity, t == long.class || t == Long.class ? (Object) rowId : (Object) (int) rowId);
+				idField.set(entity, (int) db.insertOrThrow(table, null, values));
 			} else {
 				db.replaceOrThrow(table, null, values);
 			}
@@ -93,6 +95,9 @@ public class DbUtils {
 
 	private String ensureTable(Class<?> cls, List<Field> fields) {
 		String table = cls.getName().replace('.', '_').replace('$', '_');
+		if (created.contains(cls)) {
+			return table;
+		}
 		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table).append(" (");
 		for (int i = 0; i < fields.size(); i++) {
 			Field f = fields.get(i);
@@ -107,6 +112,7 @@ public class DbUtils {
 			}
 		}
 		db.execSQL(sql.append(')').toString());
+		created.add(cls);
 		return table;
 	}
 
@@ -127,11 +133,10 @@ public class DbUtils {
 	}
 
 	private static String sqlType(Class<?> t) {
-		if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-				|| t == boolean.class || t == Boolean.class) {
+		if (t == int.class || t == Integer.class) {
 			return "INTEGER";
 		}
-		if (t == double.class || t == Double.class || t == float.class || t == Float.class) {
+		if (t == double.class || t == Double.class) {
 			return "REAL";
 		}
 		return t == String.class ? "TEXT" : null;
@@ -140,16 +145,10 @@ public class DbUtils {
 	private static void put(ContentValues values, String key, Object v) {
 		if (v == null) {
 			values.putNull(key);
-		} else if (v instanceof Boolean) {
-			values.put(key, (Boolean) v ? 1 : 0);
 		} else if (v instanceof Integer) {
 			values.put(key, (Integer) v);
-		} else if (v instanceof Long) {
-			values.put(key, (Long) v);
 		} else if (v instanceof Double) {
 			values.put(key, (Double) v);
-		} else if (v instanceof Float) {
-			values.put(key, (Float) v);
 		} else {
 			values.put(key, (String) v);
 		}
@@ -159,17 +158,8 @@ public class DbUtils {
 		if (t == int.class || t == Integer.class) {
 			return c.getInt(i);
 		}
-		if (t == long.class || t == Long.class) {
-			return c.getLong(i);
-		}
-		if (t == boolean.class || t == Boolean.class) {
-			return c.getInt(i) != 0;
-		}
 		if (t == double.class || t == Double.class) {
 			return c.getDouble(i);
-		}
-		if (t == float.class || t == Float.class) {
-			return c.getFloat(i);
 		}
 		return c.getString(i);
 	}

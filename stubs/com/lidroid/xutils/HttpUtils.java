@@ -51,9 +51,7 @@ public class HttpUtils {
 					if (get && !query.isEmpty()) {
 						target = url + (url.contains("?") ? "&" : "?") + query;
 					}
-					conn = (HttpURLConnection) new URL(target).openConnection();
-					conn.setConnectTimeout(15000);
-					conn.setReadTimeout(30000);
+					conn = open(target);
 					conn.setRequestMethod(method.name());
 					if (!get) {
 						byte[] body;
@@ -84,7 +82,7 @@ public class HttpUtils {
 				}
 				if (code >= 200 && code < 300) {
 					@SuppressWarnings("unchecked")
-					final ResponseInfo<T> info = new ResponseInfo<T>((T) text, code);
+					final ResponseInfo<T> info = new ResponseInfo<T>((T) text);
 					handler.post(() -> callBack.onSuccess(info));
 				} else {
 					final String msg = text.isEmpty() ? statusMessage : text;
@@ -137,13 +135,15 @@ public class HttpUtils {
 
 	private static String read(InputStream in) throws IOException {
 		try (InputStream is = in) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = is.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+			return new String(is.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	// Shared with BitmapUtils: a connection with the stand-in's timeouts.
+	static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(30000);
+		return conn;
 	}
 }

@@ -64,11 +64,6 @@ public class SuggestionSearch {
 		return true;
 	}
 
-	public void destroy() {
-		listener = null;
-		handler.removeCallbacksAndMessages(null);
-	}
-
 	private static synchronized Place[] places() {
 		if (places == null) {
 			try (Reader r = new InputStreamReader(

@@ -3,15 +3,14 @@ package com.baidu.mapapi.search.sug;
 
 public class SuggestionSearchOption {
 	String keyword;
-	String city;
 
 	public SuggestionSearchOption keyword(String keyword) {
 		this.keyword = keyword;
 		return this;
 	}
 
+	// The place list is not split by city, so the city is not kept.
 	public SuggestionSearchOption city(String city) {
-		this.city = city;
 		return this;
 	}
 }

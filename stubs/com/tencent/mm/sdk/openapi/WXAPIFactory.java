@@ -2,7 +2,6 @@
 // unless a test calls setPaidForTest(true).
 package com.tencent.mm.sdk.openapi;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,9 +12,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
-	private static final String EXTRA_TYPE = "stub.wx.type";
 	private static final String EXTRA_ERR_CODE = "stub.wx.errCode";
-	private static final String EXTRA_ERR_STR = "stub.wx.errStr";
 	private static volatile boolean paid;
 
 	public static void setPaidForTest(boolean paidForTest) {
@@ -34,25 +31,17 @@ public class WXAPIFactory {
 				}
 				Intent intent = new Intent().setComponent(new ComponentName(context.getPackageName(),
 						context.getPackageName() + ".wxapi.WXPayEntryActivity"));
-				intent.putExtra(EXTRA_TYPE, req.getType());
 				intent.putExtra(EXTRA_ERR_CODE, paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_COMM);
-				if (!paid) {
-					intent.putExtra(EXTRA_ERR_STR, "未支付");
-				}
-				if (!(context instanceof Activity)) {
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				}
 				context.startActivity(intent);
 				return true;
 			}
 
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-				if (intent == null || !intent.hasExtra(EXTRA_TYPE) || !intent.hasExtra(EXTRA_ERR_CODE)) {
+				if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
 					return false;
 				}
 				PayResp resp = new PayResp();
 				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
-				resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
 				handler.onResp(resp);
 				return true;
 			}
