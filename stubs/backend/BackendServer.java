@@ -26,7 +26,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -56,7 +55,7 @@ public class BackendServer {
 	static class Rule { int rule_id; String rule_name; double rule_value; }
 	static class News { int id; String title, content; }
 
-	static class User { int uid, level; String phone, nikename, head_icon, cardnum, device_id, pwd; double balance; }
+	static class User { int uid, level; String phone, nikename, head_icon, cardnum, pwd; double balance; }
 	static class Address { Integer id, user_id, address_default, sex; String conisgnee, longitude, latitude, address, mobile; }
 	static class CartRow { Integer id, shop_id, product_id, user_id; String product_name, product_img, product_rule, product_rule_desc; Double product_price; int nums; }
 	static class Order {
@@ -74,7 +73,6 @@ public class BackendServer {
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final Random rnd = new Random();
 	private HttpServer server;
-	private ExecutorService pool;
 	private Seed seed;
 	private byte[] placeholder;
 	private int seq;
@@ -90,7 +88,7 @@ public class BackendServer {
 	private final List<Comment> comments = new ArrayList<>();
 	private final List<int[]> favs = new ArrayList<>(); // {id, uid, shop_id}
 	private final List<Trade> trades = new ArrayList<>();
-	private final List<Map<String, Object>> recharges = new ArrayList<>(), feedbacks = new ArrayList<>();
+	private final List<Map<String, Object>> feedbacks = new ArrayList<>();
 
 	public static BackendServer start(int port) throws IOException {
 		BackendServer b = new BackendServer();
@@ -114,23 +112,17 @@ public class BackendServer {
 		b.placeholder = bo.toByteArray();
 		b.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		b.server.createContext("/", b::handle);
-		b.pool = Executors.newFixedThreadPool(4, r -> {
+		b.server.setExecutor(Executors.newFixedThreadPool(4, r -> {
 			Thread t = new Thread(r, "backend");
 			t.setDaemon(true);
 			return t;
-		});
-		b.server.setExecutor(b.pool);
+		}));
 		b.server.start();
 		return b;
 	}
 
 	public int getPort() {
 		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-		pool.shutdownNow();
 	}
 
 	public synchronized String lastSms(String phone) {
@@ -190,16 +182,19 @@ public class BackendServer {
 		}
 	}
 
+	private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)"), NAME = Pattern.compile("\\bname=\"([^\"]*)\""),
+			FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
+
 	// A file part goes in as p[name] = file name and p[name + "#data"] = its bytes as ISO-8859-1 text.
 	private static void multipart(byte[] body, String ct, Map<String, String> p) {
-		Matcher bm = Pattern.compile("boundary=\"?([^\";]+)").matcher(ct);
+		Matcher bm = BOUNDARY.matcher(ct);
 		if (!bm.find()) return;
 		for (String part : new String(body, ISO_8859_1).split(Pattern.quote("--" + bm.group(1)))) {
 			int h = part.indexOf("\r\n\r\n");
 			if (h < 0) continue;
 			String head = part.substring(0, h), val = part.substring(h + 4);
 			if (val.endsWith("\r\n")) val = val.substring(0, val.length() - 2);
-			Matcher n = Pattern.compile("\\bname=\"([^\"]*)\"").matcher(head), f = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+			Matcher n = NAME.matcher(head), f = FILENAME.matcher(head);
 			if (!n.find()) continue;
 			if (f.find()) {
 				p.put(n.group(1), f.group(1));
@@ -236,6 +231,13 @@ public class BackendServer {
 	private static <T> T first(List<T> l, Predicate<T> f) {
 		for (T t : l) if (f.test(t)) return t;
 		return null;
+	}
+
+	// The items that match, newest (last added) first.
+	private static <T> List<T> newest(List<T> l, Predicate<T> f) {
+		List<T> r = new ArrayList<>();
+		for (int k = l.size() - 1; k >= 0; k--) if (f.test(l.get(k))) r.add(l.get(k));
+		return r;
 	}
 
 	private static Map<String, Object> m(Object... kv) {
@@ -298,6 +300,17 @@ public class BackendServer {
 		return o;
 	}
 
+	private Address address(User u, Integer id, String msg) {
+		Address a = first(addresses, x -> eq(x.id, id) && x.user_id == u.uid);
+		if (a == null) throw new Fail(msg);
+		return a;
+	}
+
+	// The wallet password comes as its MD5, in either case.
+	private static void walletPwd(User u, Map<String, String> p, String k, String msg) {
+		if (!u.pwd.equalsIgnoreCase(p.getOrDefault(k, ""))) throw new Fail(msg);
+	}
+
 	private <T> List<T> page(List<T> all, Map<String, String> p, String emptyMsg) {
 		Integer pg = i(p, "page");
 		int size = seed.settings.page_size, from = ((pg == null || pg < 1) ? 0 : pg - 1) * size;
@@ -311,8 +324,8 @@ public class BackendServer {
 		return 6371 * 2 * Math.asin(Math.sqrt(a));
 	}
 
-	private Double km(Shop s, Map<String, String> p) {
-		Double lat = d(p, "user_lat"), lng = d(p, "user_lng");
+	// The shop's distance from the user's location, none without one.
+	private static Double km(Shop s, Double lat, Double lng) {
 		return lat == null || lng == null ? null : km(lat, lng, s.latitude, s.longitude);
 	}
 
@@ -328,17 +341,16 @@ public class BackendServer {
 		return n;
 	}
 
-	private Map<String, Object> shopModel(Shop s, Map<String, String> p, Integer favId) {
-		Double km = km(s, p);
+	private Map<String, Object> shopModel(Shop s, Double km, Integer favId) {
 		return m("id", s.id, "shop_name", s.shop_name, "is_work", s.is_work, "logo", img(s.logo), "shop_score", num(s.score),
 				"distance", km == null ? "" : String.format("%.2f", km), "distribution_charge", num(s.distribution_charge),
 				"average_service_time", s.average_service_time, "comment_num", "" + commentNum(s), "bid_price", num(s.bid_price),
 				"order_num", "" + sales(s), "fav_id", favId);
 	}
 
-	private List<Object> shopModels(List<Shop> l, Map<String, String> p) {
+	private List<Object> shopModels(List<Shop> l, Map<Shop, Double> dist) {
 		List<Object> r = new ArrayList<>();
-		for (Shop s : l) r.add(shopModel(s, p, null));
+		for (Shop s : l) r.add(shopModel(s, dist.get(s), null));
 		return r;
 	}
 
@@ -390,7 +402,6 @@ public class BackendServer {
 				u.pwd = md5(seed.settings.wallet_password);
 				users.add(u);
 			}
-			u.device_id = s(p, "device_id");
 			return ok(userModel(u), "登录成功");
 		}
 		case "user/info":
@@ -436,21 +447,28 @@ public class BackendServer {
 			default: c = Comparator.comparingInt(s -> -s.is_work);
 			}
 			l.sort(c);
-			return ok(shopModels(page(l, p, "附近暂无商家"), p), "获取成功");
+			return ok(shopModels(page(l, p, "附近暂无商家"), dist), "获取成功");
 		}
 		case "shop/search_shop": {
 			String kw = s(p, "keyword");
+			Double lat = d(p, "user_lat"), lng = d(p, "user_lng");
+			Map<Shop, Double> dist = new HashMap<>();
 			List<Shop> l = new ArrayList<>();
-			for (Shop s : shops.values()) if (kw != null && s.shop_name.contains(kw)) l.add(s);
-			if (d(p, "user_lat") != null && d(p, "user_lng") != null) l.sort(Comparator.comparingDouble(s -> km(s, p)));
-			return ok(shopModels(page(l, p, "没有找到相关商家"), p), "获取成功");
+			for (Shop s : shops.values())
+				if (kw != null && s.shop_name.contains(kw)) {
+					dist.put(s, km(s, lat, lng));
+					l.add(s);
+				}
+			if (lat != null && lng != null) l.sort(Comparator.comparingDouble(dist::get));
+			return ok(shopModels(page(l, p, "没有找到相关商家"), dist), "获取成功");
 		}
 		case "shop/info": {
 			Shop s = shop(i(p, "id"));
-			Double km = km(s, p);
+			Double km = km(s, d(p, "user_lat"), d(p, "user_lng"));
+			String sales = "" + sales(s);
 			return ok(m("id", s.id, "logo", img(s.logo), "shop_name", s.shop_name, "shop_category", s.shop_category, "is_work", s.is_work,
-					"average_service_time", s.average_service_time, "shop_comment_num", "" + commentNum(s), "shop_order_num", "" + sales(s),
-					"order_num", "" + sales(s), "bid_price", s.bid_price, "distribution_charge", num(s.distribution_charge),
+					"average_service_time", s.average_service_time, "shop_comment_num", "" + commentNum(s), "shop_order_num", sales,
+					"order_num", sales, "bid_price", s.bid_price, "distribution_charge", num(s.distribution_charge),
 					"distance", km == null ? null : String.format("%.2f", km), "shop_advert", s.shop_advert, "shop_info", s.shop_info,
 					"province", s.province, "city", s.city, "area", s.area, "address", s.address, "mobile", s.mobile, "shop_score", s.score,
 					"latitude", s.latitude, "longitude", s.longitude, "delivery_time", s.delivery_time), "获取成功");
@@ -523,9 +541,7 @@ public class BackendServer {
 		}
 		case "order/add": {
 			User u = user(p, "uid");
-			Integer aid = i(p, "aid");
-			Address a = first(addresses, x -> eq(x.id, aid) && x.user_id == u.uid);
-			if (a == null) throw new Fail("请选择您的收货地址");
+			Address a = address(u, i(p, "aid"), "请选择您的收货地址");
 			List<String> cid = List.of(p.getOrDefault("cid", "").replace(" ", "").split(","));
 			List<CartRow> rows = new ArrayList<>();
 			for (CartRow c : carts) if (c.user_id == u.uid && cid.contains("" + c.id)) rows.add(c);
@@ -562,18 +578,16 @@ public class BackendServer {
 		case "order/get_list": {
 			User u = user(p, "uid");
 			Integer st = i(p, "status");
-			List<Map<String, Object>> l = new ArrayList<>();
-			for (int k = orders.size() - 1; k >= 0; k--) {
-				Order o = orders.get(k);
-				if (o.uid == u.uid && (st == null || st == 0 || o.order_status.equals("" + st))) l.add(orderItem(o));
-			}
-			return ok(page(l, p, "您还没有订单"), "获取成功");
+			List<Object> r = new ArrayList<>();
+			for (Order o : page(newest(orders, x -> x.uid == u.uid && (st == null || st == 0 || x.order_status.equals("" + st))), p, "您还没有订单"))
+				r.add(orderItem(o));
+			return ok(r, "获取成功");
 		}
 		case "order/detail": {
 			Order o = order(user(p, "uid"), i(p, "oid"));
 			Map<String, Object> r = orderItem(o);
 			r.putAll(m("address_info", o.address_info, "consignee", o.consignee, "mobile", o.mobile, "consignee_phone", shops.get(o.shop_id).mobile,
-					"pay_status", o.pay_status, "order_status_id", Integer.valueOf(o.order_status), "is_denial_orders", "0", "shipping_status", "1",
+					"pay_status", o.pay_status, "order_status_id", Integer.valueOf(o.order_status), "shipping_status", "1",
 					"create_time", o.create_time));
 			return ok(r, "获取成功");
 		}
@@ -588,7 +602,7 @@ public class BackendServer {
 			Order o = order(u, i(p, "oid"));
 			if (!o.order_status.equals("1")) throw new Fail("该订单无需支付");
 			if (!eq(i(p, "pay_method"), 1)) throw new Fail("暂不支持该支付方式");
-			if (u.pwd == null || !u.pwd.equalsIgnoreCase(p.getOrDefault("pay_pass", ""))) throw new Fail("支付密码错误");
+			walletPwd(u, p, "pay_pass", "支付密码错误");
 			if (u.balance < o.all_price) throw new Fail("余额不足");
 			u.balance = round2(u.balance - o.all_price);
 			o.order_status = "2";
@@ -606,13 +620,12 @@ public class BackendServer {
 			return ok(1, "支付成功");
 		}
 		case "order/recharge": {
-			User u = user(p, "uid");
+			user(p, "uid");
 			Double money = d(p, "paymoney");
 			Integer method = i(p, "pay_method");
 			if (money == null || money <= 0) throw new Fail("请输入正确的充值金额");
 			if (!eq(method, 1) && !eq(method, 2)) throw new Fail("请选择支付方式");
 			String no = now("yyyyMMddHHmmss") + String.format("%04d", ++seq), fee = String.format("%.2f", money);
-			recharges.add(m("uid", u.uid, "out_trade_no", no, "total_fee", fee, "pay_method", method, "status", "pending"));
 			Map<String, Object> r = m("out_trade_no", no, "total_fee", fee, "subject", "钱包充值", "body", "钱包余额充值");
 			if (method == 1)
 				r.putAll(m("service", "mobile.securitypay.pay", "partner", "YOUR_ALIPAY_PARTNER", "seller_email", "YOUR_ALIPAY_SELLER",
@@ -631,9 +644,7 @@ public class BackendServer {
 		}
 		case "address/detail": {
 			User u = user(p, "uid");
-			Integer id = i(p, "id");
-			Address a = first(addresses, x -> eq(x.id, id) && x.user_id == u.uid);
-			if (a == null) throw new Fail("收货地址不存在");
+			Address a = address(u, i(p, "id"), "收货地址不存在");
 			return ok(a, "获取成功");
 		}
 		case "address/get_default": {
@@ -648,8 +659,7 @@ public class BackendServer {
 			User u = user(p, "uid");
 			boolean add = key.endsWith("add");
 			Integer id = i(p, "id");
-			Address a = add ? new Address() : first(addresses, x -> eq(x.id, id) && x.user_id == u.uid);
-			if (a == null) throw new Fail("收货地址不存在");
+			Address a = add ? new Address() : address(u, id, "收货地址不存在");
 			if (s(p, "name") == null || s(p, "mobile") == null || s(p, "address") == null) throw new Fail("请填写完整的收货信息");
 			a.conisgnee = s(p, "name");
 			a.mobile = s(p, "mobile");
@@ -670,9 +680,7 @@ public class BackendServer {
 		}
 		case "address/del": {
 			User u = user(p, "uid");
-			Integer id = i(p, "id");
-			Address a = first(addresses, x -> eq(x.id, id) && x.user_id == u.uid);
-			if (a == null) throw new Fail("收货地址不存在");
+			Address a = address(u, i(p, "id"), "收货地址不存在");
 			addresses.remove(a);
 			Address next = first(addresses, x -> x.user_id == u.uid);
 			if (a.address_default == 1 && next != null) next.address_default = 1;
@@ -680,19 +688,16 @@ public class BackendServer {
 		}
 		case "comment/list": {
 			Integer sid = i(p, "shop_id"), type = i(p, "type");
-			List<Comment> l = new ArrayList<>();
-			for (int k = comments.size() - 1; k >= 0; k--) {
-				Comment c = comments.get(k);
+			List<Comment> l = page(newest(comments, c -> {
 				float t = c.score_total;
-				boolean match = type == null || type == 1 || (type == 2 && t >= 12) || (type == 3 && t >= 6 && t < 12) || (type == 4 && t < 6);
-				if (eq(c.shop_id, sid) && match) {
-					User u = first(users, x -> eq(x.uid, c.user_id));
-					c.user_name = u.nikename;
-					c.user_icon = u.head_icon;
-					l.add(c);
-				}
+				return eq(c.shop_id, sid) && (type == null || type == 1 || (type == 2 && t >= 12) || (type == 3 && t >= 6 && t < 12) || (type == 4 && t < 6));
+			}), p, "暂无评论");
+			for (Comment c : l) {
+				User u = first(users, x -> eq(x.uid, c.user_id));
+				c.user_name = u.nikename;
+				c.user_icon = u.head_icon;
 			}
-			return ok(page(l, p, "暂无评论"), "获取成功");
+			return ok(l, "获取成功");
 		}
 		case "comment/add": {
 			User u = user(p, "user_id");
@@ -715,11 +720,13 @@ public class BackendServer {
 		}
 		case "fav/get_list": {
 			User u = user(p, "uid");
-			List<Object> l = new ArrayList<>();
-			for (int k = favs.size() - 1; k >= 0; k--)
-				if (favs.get(k)[1] == u.uid) l.add(favs.get(k));
+			List<int[]> l = page(newest(favs, f -> f[1] == u.uid), p, "暂无收藏");
+			Double lat = d(p, "user_lat"), lng = d(p, "user_lng");
 			List<Object> r = new ArrayList<>();
-			for (Object f : page(l, p, "暂无收藏")) r.add(shopModel(shops.get(((int[]) f)[2]), p, ((int[]) f)[0]));
+			for (int[] f : l) {
+				Shop s = shops.get(f[2]);
+				r.add(shopModel(s, km(s, lat, lng), f[0]));
+			}
 			return ok(r, "获取成功");
 		}
 		case "fav/add": {
@@ -731,12 +738,12 @@ public class BackendServer {
 		}
 		case "wallet/info": {
 			User u = user(p, "uid");
-			return ok(m("amount", round2(u.balance), "wallet_pwd", u.pwd == null ? 0 : 1), "获取成功");
+			return ok(m("amount", round2(u.balance), "wallet_pwd", 1), "获取成功");
 		}
 		case "wallet/edit": {
 			User u = user(p, "uid");
 			String pass = s(p, "pass");
-			if (u.pwd == null || !u.pwd.equalsIgnoreCase(p.getOrDefault("pwd", ""))) throw new Fail("原密码错误");
+			walletPwd(u, p, "pwd", "原密码错误");
 			if (pass == null) throw new Fail("请输入新密码");
 			u.pwd = pass.toLowerCase();
 			return ok(1, "修改成功");
@@ -758,8 +765,7 @@ public class BackendServer {
 		}
 		case "traderecord/get_list": {
 			User u = user(p, "uid");
-			List<Trade> l = new ArrayList<>();
-			for (int k = trades.size() - 1; k >= 0; k--) if (trades.get(k).uid == u.uid) l.add(trades.get(k));
+			List<Trade> l = newest(trades, t -> t.uid == u.uid);
 			if (l.isEmpty()) throw new Fail("暂无交易记录");
 			return ok(l, "获取成功");
 		}
