@@ -24,7 +24,6 @@ public class AppStart extends AppTestBase {
 	@Test
 	public void start() throws Exception {
 		Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		waitFor(() -> true);
 		View root = activity.getWindow().getDecorView();
 		int width = root.getResources().getDisplayMetrics().widthPixels;
 		int height = root.getResources().getDisplayMetrics().heightPixels;

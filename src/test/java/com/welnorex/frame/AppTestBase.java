@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.welnorex.frame.activity.MainTabActivity;
+import com.welnorex.frame.activity.WelcomeActivity;
 import com.welnorex.frame.api.AddressApi;
 import com.welnorex.frame.api.ApiClient;
 import com.welnorex.frame.api.ApiListener;
@@ -25,6 +28,7 @@ import com.welnorex.frame.api.OrderApi;
 import com.welnorex.frame.api.UserApi;
 import com.welnorex.frame.model.BaseModel;
 import com.welnorex.frame.model.CartModel;
+import com.welnorex.frame.model.ShopModel;
 import com.welnorex.frame.model.UserModel;
 import com.welnorex.frame.utils.UserInfoUtils;
 
@@ -37,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -146,6 +151,20 @@ public abstract class AppTestBase {
 		return base.result;
 	}
 
+	/** A copy of the backend stand-in's private list of this name, taken under its lock (its thread changes it). */
+	@SuppressWarnings("unchecked")
+	public static <T> List<T> backendList(String name) {
+		try {
+			Field f = BackendServer.class.getDeclaredField(name);
+			f.setAccessible(true);
+			synchronized (backend) {
+				return new ArrayList<>((List<T>) f.get(backend));
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	public static String smsCode(String phone) {
 		Matcher m = Pattern.compile("(?<!\\d)\\d{4,6}(?!\\d)").matcher(backend.lastSms(phone));
 		m.find();
@@ -164,6 +183,16 @@ public abstract class AppTestBase {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** The text a TextView shows. */
+	public static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	/** The text of the TextView with this id under root. */
+	public static String text(View root, int id) {
+		return text(root.findViewById(id));
 	}
 
 	/** The "result" of an answer body, read as the token's type. */
@@ -187,14 +216,19 @@ public abstract class AppTestBase {
 		});
 	}
 
-	/** Puts "pid:num:rules" in the user's cart and orders its first row (pay_type 1, this mode); gives the order id. */
-	public static int placeOrder(UserModel u, int aid, String product, String mode) {
+	/** Puts "pid:num:rules;..." in the user's cart; gives the cart rows the answer lists. */
+	public static List<CartModel> addCart(UserModel u, String product) {
 		CartApi cart = new CartApi();
 		cart.act = "add";
 		cart.uid = u.uid;
 		cart.product = product;
-		List<CartModel> rows = result(call(cart), new TypeToken<BaseModel<List<CartModel>>>() {
+		return result(call(cart), new TypeToken<BaseModel<List<CartModel>>>() {
 		});
+	}
+
+	/** Puts "pid:num:rules" in the user's cart and orders its first row (pay_type 1, this mode); gives the order id. */
+	public static int placeOrder(UserModel u, int aid, String product, String mode) {
+		List<CartModel> rows = addCart(u, product);
 		OrderApi order = new OrderApi();
 		order.act = "add";
 		order.uid = u.uid;
@@ -206,17 +240,57 @@ public abstract class AppTestBase {
 		});
 	}
 
-	/** Checks the intent names this activity, then builds and sets it up. */
-	public static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+	/** Pays the order from the wallet (password 123456) and checks the backend took it. */
+	public static void payOrder(UserModel u, int oid, double money, int sid) {
+		OrderApi paid = new OrderApi();
+		paid.act = "paid";
+		paid.uid = u.uid;
+		paid.oid = oid;
+		paid.paymoney = money;
+		paid.pay_method = 1;
+		paid.pay_pass = "123456";
+		paid.sid = sid;
+		assertEquals(1, (int) result(call(paid), new TypeToken<BaseModel<Integer>>() {
+		}));
 	}
 
-	/** The main tabs started on this tab, with posted work run. */
+	/** Checks the intent names this activity; gives the intent back. */
+	public static Intent assertStarts(Class<?> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The next activity this one started, checked to be of this type. */
+	public static Intent next(Activity a, Class<?> type) {
+		return assertStarts(type, shadowOf(a).getNextStartedActivity());
+	}
+
+	/** Checks the intent names this activity, then builds and sets it up. */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, assertStarts(type, intent)).setup().get();
+	}
+
+	/** The main tabs started on this tab (setup runs the posted work). */
 	public static MainTabActivity mainTab(int tab) {
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("tab", tab))
-				.setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
+		return Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("tab", tab)).setup().get();
+	}
+
+	/** Starts the launcher on a later run and follows it into the tabs, as the app does. */
+	public static MainTabActivity launch() {
+		UserInfoUtils.setFirst(false);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		return open(MainTabActivity.class, shadowOf(welcome).getNextStartedActivity());
+	}
+
+	/** The shops a shop list shows, in order (header and footer rows skipped). */
+	public static List<ShopModel> shops(ListView lv) {
+		List<ShopModel> r = new ArrayList<ShopModel>();
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof ShopModel) {
+				r.add((ShopModel) a.getItem(i));
+			}
+		}
+		return r;
 	}
 }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welnorex.frame.activity.AboutsUsActivity;
 import com.welnorex.frame.activity.FeedBackActivity;
@@ -24,7 +23,6 @@ import com.welnorex.frame.utils.UserInfoUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -32,15 +30,11 @@ import java.util.Map;
 /** Jobs 12, 13, 14, 16, 17: log in from Mine, settings and log out, about us and terms, feedback. */
 public class LoginAndMineTest extends AppTestBase {
 
-	private static String name(Activity main) {
-		return ((TextView) main.findViewById(R.id.tv_username)).getText().toString();
-	}
-
 	@Test
 	public void mineRowNeedsLoginThenOpensItsScreen() {
 		String phone = "13800004001";
 		MainTabActivity main = mainTab(2);
-		assertEquals("快捷登录", name(main));
+		assertEquals("快捷登录", text(main.findViewById(R.id.tv_username)));
 		main.findViewById(R.id.rl_order).performClick();
 		IntentForResult toLogin = shadowOf(main).getNextStartedActivityForResult();
 		LoginActivity login = open(LoginActivity.class, toLogin.intent);
@@ -75,10 +69,9 @@ public class LoginAndMineTest extends AppTestBase {
 		assertEquals(phone, UserInfoUtils.getUserInfo().phone);
 
 		shadowOf(main).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
-		assertEquals("用户4001", name(main));
+		assertEquals("用户4001", text(main.findViewById(R.id.tv_username)));
 		main.findViewById(R.id.rl_order).performClick();
-		assertEquals(OrderListActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		next(main, OrderListActivity.class);
 
 		// the captcha button unlocks after its minute
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -90,7 +83,7 @@ public class LoginAndMineTest extends AppTestBase {
 	public void settingsLogOutReturnsMineToLoginAndShowsTerms() {
 		login("13800004002");
 		MainTabActivity main = mainTab(2);
-		assertEquals("用户4002", name(main));
+		assertEquals("用户4002", text(main.findViewById(R.id.tv_username)));
 		main.findViewById(R.id.iv_setting).performClick();
 		IntentForResult toSite = shadowOf(main).getNextStartedActivityForResult();
 		SiteActivity site = open(SiteActivity.class, toSite.intent);
@@ -103,10 +96,9 @@ public class LoginAndMineTest extends AppTestBase {
 		assertTrue(site.isFinishing());
 		assertFalse(UserInfoUtils.isLogin());
 		shadowOf(main).receiveResult(toSite.intent, shadowOf(site).getResultCode(), null);
-		assertEquals("快捷登录", name(main));
+		assertEquals("快捷登录", text(main.findViewById(R.id.tv_username)));
 		main.findViewById(R.id.rl_feedback).performClick();
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertStarts(LoginActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
 	}
 
 	@Test
@@ -118,7 +110,7 @@ public class LoginAndMineTest extends AppTestBase {
 	}
 
 	@Test
-	public void feedbackIsStoredAndEmptyRefused() throws Exception {
+	public void feedbackIsStoredAndEmptyRefused() {
 		login("13800004003");
 		MainTabActivity main = mainTab(2);
 		main.findViewById(R.id.rl_feedback).performClick();
@@ -142,13 +134,8 @@ public class LoginAndMineTest extends AppTestBase {
 		return shadowOf(web).getLastLoadData().data;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> lastFeedback() throws Exception {
-		Field f = backend.getClass().getDeclaredField("feedbacks");
-		f.setAccessible(true);
-		synchronized (backend) {
-			List<Map<String, Object>> all = (List<Map<String, Object>>) f.get(backend);
-			return all.get(all.size() - 1);
-		}
+	private static Map<String, Object> lastFeedback() {
+		List<Map<String, Object>> all = backendList("feedbacks");
+		return all.get(all.size() - 1);
 	}
 }

@@ -14,15 +14,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
 import com.welnorex.frame.activity.AddressListActivity;
 import com.welnorex.frame.activity.MainTabActivity;
 import com.welnorex.frame.activity.OrderSubmitActivity;
-import com.welnorex.frame.api.CartApi;
 import com.welnorex.frame.model.AddressListModel;
-import com.welnorex.frame.model.BaseModel;
 import com.welnorex.frame.model.CartDataIntentModel;
-import com.welnorex.frame.model.CartModel;
 import com.welnorex.frame.model.OrderListModel;
 import com.welnorex.frame.model.UserModel;
 import com.welnorex.frame.utils.DateUtils;
@@ -41,13 +37,8 @@ public class OrderSubmitTest extends AppTestBase {
 
 	/** Sends the cart as BusinessProductFragment's btn_submit does and opens the order screen with its answer. */
 	private static OrderSubmitActivity open(UserModel u, String cart) {
-		CartApi api = new CartApi();
-		api.act = "add";
-		api.uid = u.uid;
-		api.product = cart;
 		CartDataIntentModel model = new CartDataIntentModel();
-		model.list = result(call(api), new TypeToken<BaseModel<List<CartModel>>>() {
-		});
+		model.list = addCart(u, cart);
 		Intent intent = new Intent().putExtra("model", model);
 		OrderSubmitActivity a = Robolectric.buildActivity(OrderSubmitActivity.class, intent).setup().get();
 		TextView mode = a.findViewById(R.id.tv_paymethod);
@@ -55,10 +46,7 @@ public class OrderSubmitTest extends AppTestBase {
 		return a;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
+	/** A private field of a row the backend stand-in keeps. */
 	private static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
@@ -71,7 +59,7 @@ public class OrderSubmitTest extends AppTestBase {
 		addAddress(u, "张三", "文三路1号");
 		addAddress(u, "李四", "文二路2号");
 		OrderSubmitActivity a = open(u, "102:2:0;101:1:2,4");
-		waitFor(() -> text(a, R.id.tv_name).equals("联系人:张三"));
+		waitFor(() -> text(a.findViewById(R.id.tv_name)).equals("联系人:张三"));
 		ListView products = a.findViewById(R.id.lv_product_list);
 		assertEquals(2, products.getAdapter().getCount());
 		String rows = visibleText(products);
@@ -87,13 +75,13 @@ public class OrderSubmitTest extends AppTestBase {
 		lv.performItemClick(null, 1, 1);
 		assertTrue(list.isFinishing());
 		shadowOf(a).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-		assertEquals("地址:文二路2号", text(a, R.id.tv_address));
+		assertEquals("地址:文二路2号", text(a.findViewById(R.id.tv_address)));
 
 		// shop 1 takes both modes: the second is cash on delivery
-		assertEquals("网上支付", text(a, R.id.tv_paymethod));
+		assertEquals("网上支付", text(a.findViewById(R.id.tv_paymethod)));
 		a.findViewById(R.id.rl_paymethod).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_method2).performClick();
-		assertEquals("货到付款", text(a, R.id.tv_paymethod));
+		assertEquals("货到付款", text(a.findViewById(R.id.tv_paymethod)));
 
 		// the picker takes today from the device clock, which Robolectric starts in 1970
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
@@ -101,14 +89,14 @@ public class OrderSubmitTest extends AppTestBase {
 		TimePickerDialog tpd = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		tpd.updateTime(18, 30);
 		tpd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("18:30", text(a, R.id.tv_time_chose));
+		assertEquals("18:30", text(a.findViewById(R.id.tv_time_chose)));
 		((TextView) a.findViewById(R.id.et_mark)).setText("少放辣");
 		a.findViewById(R.id.btn_sumbit).performClick();
 		waitFor(() -> a.isFinishing());
 		Intent tabs = shadowOf(a).getNextStartedActivity();
 		assertEquals(1, tabs.getIntExtra("tab", 0));
 
-		List<?> orders = (List<?>) field(backend, "orders");
+		List<?> orders = backendList("orders");
 		Object o = orders.get(orders.size() - 1);
 		assertEquals("文二路2号", field(o, "address_info"));
 		assertEquals("2", field(o, "mode"));
@@ -148,7 +136,7 @@ public class OrderSubmitTest extends AppTestBase {
 	public void withoutAddressSubmitAsksForOneAndCashOnlyShopOffersOneMode() {
 		UserModel u = login("13800003003");
 		OrderSubmitActivity a = open(u, "501:1:0;503:2:0");
-		assertEquals("货到付款", text(a, R.id.tv_paymethod));
+		assertEquals("货到付款", text(a.findViewById(R.id.tv_paymethod)));
 		a.findViewById(R.id.btn_sumbit).performClick();
 		assertEquals("请选择您的收货地址", lastToast());
 		assertTrue(!a.isFinishing());
@@ -169,7 +157,7 @@ public class OrderSubmitTest extends AppTestBase {
 	private static int cartRows(UserModel u) {
 		try {
 			int n = 0;
-			for (Object c : (List<?>) field(backend, "carts")) {
+			for (Object c : backendList("carts")) {
 				if (u.uid.equals(field(c, "user_id"))) {
 					n++;
 				}

@@ -16,7 +16,6 @@ import com.welnorex.frame.activity.MainTabActivity;
 import com.welnorex.frame.activity.OrderDetailActivity;
 import com.welnorex.frame.activity.OrderListActivity;
 import com.welnorex.frame.api.CommentApi;
-import com.welnorex.frame.api.OrderApi;
 import com.welnorex.frame.api.WalletApi;
 import com.welnorex.frame.model.BaseModel;
 import com.welnorex.frame.model.CommentModel;
@@ -135,8 +134,8 @@ public class OrdersTest extends AppTestBase {
 		((FlexibleRatingBar) c.findViewById(R.id.rabarServer)).setRating(3);
 		((TextView) c.findViewById(R.id.et_content)).setText("生煎很香");
 		c.findViewById(R.id.btn_submit).performClick();
-		waitFor(c::isFinishing);
 		waitFor(() -> item(lv, 0).is_discuss == 1);
+		assertTrue(c.isFinishing());
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.btn_comment).getVisibility());
 
 		CommentApi list = new CommentApi();
@@ -160,15 +159,7 @@ public class OrdersTest extends AppTestBase {
 		ListView lv = a.findViewById(R.id.lv_search_result);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 		OrderListModel o = item(lv, 0);
-		OrderApi pay = new OrderApi();
-		pay.act = "paid";
-		pay.uid = u.uid;
-		pay.oid = o.id;
-		pay.paymoney = o.all_price;
-		pay.pay_method = 1;
-		pay.pay_pass = "123456";
-		pay.sid = o.shop_id;
-		call(pay);
+		payOrder(u, o.id, o.all_price, o.shop_id);
 
 		row(lv, 0).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();

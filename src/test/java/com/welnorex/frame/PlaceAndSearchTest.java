@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,41 +18,17 @@ import com.welnorex.frame.activity.SearchActivity;
 import com.welnorex.frame.activity.SearchLocationActivity;
 import com.welnorex.frame.activity.SearchResultActivity;
 import com.welnorex.frame.activity.ShopDetailActivity;
-import com.welnorex.frame.activity.WelcomeActivity;
 import com.welnorex.frame.model.SearchHisModel;
 import com.welnorex.frame.model.ShopModel;
-import com.welnorex.frame.utils.UserInfoUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 /** Jobs 5-6: picking the delivery place, searching shops. */
 public class PlaceAndSearchTest extends AppTestBase {
-
-	/** The launcher on a later run, followed into the tabs; returns once Home lists shops. */
-	private MainTabActivity launch() {
-		UserInfoUtils.setFirst(false);
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		MainTabActivity a = open(MainTabActivity.class, shadowOf(welcome).getNextStartedActivity());
-		waitFor(() -> shops(a.findViewById(R.id.xlv)).size() > 0);
-		return a;
-	}
-
-	private static List<ShopModel> shops(View list) {
-		List<ShopModel> r = new ArrayList<ShopModel>();
-		ListAdapter a = ((ListView) list).getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			if (a.getItem(i) instanceof ShopModel) {
-				r.add((ShopModel) a.getItem(i));
-			}
-		}
-		return r;
-	}
 
 	/** Opens the place picker from Home's address, lets `act` pick, hands the result back. */
 	private Intent pickPlace(MainTabActivity home, Consumer<SearchLocationActivity> act) {
@@ -75,6 +50,7 @@ public class PlaceAndSearchTest extends AppTestBase {
 	@Test
 	public void pickedPlaceReloadsHomeAndIsKeptInHistory() {
 		MainTabActivity home = launch();
+		waitFor(() -> shops(home.findViewById(R.id.xlv)).size() > 0);
 		assertEquals("0.67", firstDistance(home)); // 西湖小吃铺 from the device fix
 		Intent picked = pickPlace(home, place -> {
 			((EditText) place.findViewById(R.id.et_key)).setText("物联网");
@@ -105,6 +81,7 @@ public class PlaceAndSearchTest extends AppTestBase {
 	@Test
 	public void searchListsMatchingShopsPagesKeepsHistoryAndShowsMisses() {
 		MainTabActivity home = launch();
+		waitFor(() -> shops(home.findViewById(R.id.xlv)).size() > 0);
 		home.findViewById(R.id.im_search).performClick();
 		SearchActivity search = open(SearchActivity.class, shadowOf(home).getNextStartedActivity());
 		search.findViewById(R.id.btn_search).performClick();
@@ -125,8 +102,7 @@ public class PlaceAndSearchTest extends AppTestBase {
 		waitForToast("没有更多数据了");
 		assertEquals(3, shops(lv).size());
 		lv.performItemClick(null, 1, 1);
-		Intent shop = shadowOf(found).getNextStartedActivity();
-		assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
+		Intent shop = next(found, ShopDetailActivity.class);
 		assertEquals(shops(lv).get(0).id, shop.getIntExtra("shopid", -1));
 
 		((EditText) search.findViewById(R.id.et_key)).setText("火锅");

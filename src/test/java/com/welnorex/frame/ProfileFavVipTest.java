@@ -138,8 +138,7 @@ public class ProfileFavVipTest extends AppTestBase {
 		TextView first = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_shopname);
 		assertEquals("粥铺小厨", first.getText().toString());
 		list.performItemClick(null, 1, 1);
-		Intent shop = shadowOf(fav).getNextStartedActivity();
-		assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
+		Intent shop = next(fav, ShopDetailActivity.class);
 		assertEquals(11, shop.getIntExtra("shopid", 0));
 	}
 

@@ -69,7 +69,7 @@ public class ShopPageTest extends AppTestBase {
 		assertEquals("15.0元起送", text(submit));
 		row.findViewById(R.id.addmun).performClick();
 		row.findViewById(R.id.addmun).performClick();
-		assertEquals("3", text(row.findViewById(R.id.tv_num)));
+		assertEquals("3", text(row, R.id.tv_num));
 		assertEquals("共￥18.0元", text(total));
 		assertEquals("选好了", text(submit));
 		assertTrue(submit.isClickable());
@@ -98,7 +98,7 @@ public class ShopPageTest extends AppTestBase {
 		find(d, "加辣").performClick();
 		assertEquals("￥22.0", text(price));
 		d.findViewById(R.id.addmun).performClick();
-		assertEquals("1", text(d.findViewById(R.id.tv_num)));
+		assertEquals("1", text(d, R.id.tv_num));
 		d.findViewById(R.id.btn_define).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("1", badge(shop));
@@ -111,7 +111,7 @@ public class ShopPageTest extends AppTestBase {
 		ListView lines = shop.findViewById(R.id.lv_cart_list);
 		waitFor(() -> cart.getVisibility() == View.VISIBLE && row(lines, "片儿川") != null);
 		View line = row(lines, "片儿川");
-		assertEquals("￥22.0", text(line.findViewById(R.id.tv_price)));
+		assertEquals("￥22.0", text(line, R.id.tv_price));
 		line.findViewById(R.id.addmun).performClick();
 		assertEquals("共￥44.0元", text(total));
 		assertEquals("2", badge(shop));
@@ -193,8 +193,7 @@ public class ShopPageTest extends AppTestBase {
 	public void favouriteNeedsLoginThenPutsTheShopInTheFavouritesList() {
 		ShopDetailActivity shop = open(4);
 		shop.findViewById(R.id.tv_fav).performClick();
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+		next(shop, LoginActivity.class);
 		login("13800002002");
 		shop.findViewById(R.id.tv_fav).performClick();
 		waitForToast("收藏成功");
@@ -239,10 +238,6 @@ public class ShopPageTest extends AppTestBase {
 
 	private static String badge(ShopDetailActivity shop) {
 		return visibleText(shop.findViewById(R.id.fl_cart_icon)).trim();
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 
 	/** The list's row that shows this text. */

@@ -1,10 +1,6 @@
 package com.welnorex.frame;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.welnorex.frame.activity.MainTabActivity;
 import com.welnorex.frame.activity.WelcomeActivity;
@@ -20,8 +16,7 @@ public class StartTest extends AppTestBase {
 	public void firstRunShowsGuideWhoseButtonOpensTabs() {
 		WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		activity.findViewById(R.id.btn_go).performClick();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+		next(activity, MainTabActivity.class);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -29,8 +24,7 @@ public class StartTest extends AppTestBase {
 	public void laterRunOpensTabsAtOnce() {
 		UserInfoUtils.setFirst(false);
 		WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		assertEquals(MainTabActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		next(activity, MainTabActivity.class);
 		assertTrue(activity.isFinishing());
 	}
 }

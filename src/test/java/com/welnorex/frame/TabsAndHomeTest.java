@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.welnorex.frame.activity.MainTabActivity;
 import com.welnorex.frame.activity.ShopDetailActivity;
-import com.welnorex.frame.activity.WelcomeActivity;
 import com.welnorex.frame.fragment.HomeFragment;
 import com.welnorex.frame.fragment.MyFragment;
 import com.welnorex.frame.fragment.OrderFragment;
@@ -27,34 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** Jobs 2-4: the main tabs, locating the user, the home shop list. */
 public class TabsAndHomeTest extends AppTestBase {
-
-	/** Starts the launcher on a later run and follows it into the tabs, as the app does. */
-	private MainTabActivity launch() {
-		UserInfoUtils.setFirst(false);
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		return open(MainTabActivity.class, shadowOf(welcome).getNextStartedActivity());
-	}
 
 	private static Object tabFragment(MainTabActivity a) {
 		a.getSupportFragmentManager().executePendingTransactions();
 		return a.getSupportFragmentManager().findFragmentById(R.id.fl_content);
-	}
-
-	/** The shops the home list shows, in order (header and footer rows skipped). */
-	private static List<ShopModel> shops(ListView lv) {
-		List<ShopModel> r = new ArrayList<ShopModel>();
-		ListAdapter a = lv.getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			if (a.getItem(i) instanceof ShopModel) {
-				r.add((ShopModel) a.getItem(i));
-			}
-		}
-		return r;
 	}
 
 	private static String names(ListView lv) {
@@ -119,8 +95,7 @@ public class TabsAndHomeTest extends AppTestBase {
 		waitFor(() -> names(lv).equals("老街面馆,西湖小吃铺,"));
 
 		lv.performItemClick(null, 2, 2);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(ShopDetailActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = next(a, ShopDetailActivity.class);
 		assertEquals(shops(lv).get(1).id, next.getIntExtra("shopid", -1));
 	}
 

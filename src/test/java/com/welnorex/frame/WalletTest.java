@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.welnorex.frame.activity.ChosePayMethodActivity;
 import com.welnorex.frame.activity.DealListActivity;
@@ -22,9 +18,7 @@ import com.welnorex.frame.activity.MineWalletActivity;
 import com.welnorex.frame.activity.OrderDetailActivity;
 import com.welnorex.frame.activity.OverageActivity;
 import com.welnorex.frame.activity.RechargeActivity;
-import com.welnorex.frame.api.OrderApi;
 import com.welnorex.frame.api.WalletApi;
-import com.welnorex.frame.model.BaseModel;
 import com.welnorex.frame.model.UserModel;
 import com.welnorex.frame.utils.UserInfoUtils;
 import com.welnorex.frame.wxapi.WXPayEntryActivity;
@@ -163,16 +157,6 @@ public class WalletTest extends AppTestBase {
 		a.findViewById(R.id.btn_submit).performClick();
 	}
 
-	private static Intent next(Activity a, Class<?> expected) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static void waitForBalance(OverageActivity o, String expected) {
 		waitFor(() -> expected.equals(text(o.getWindow().getDecorView(), R.id.tv_price)));
 	}
@@ -190,16 +174,7 @@ public class WalletTest extends AppTestBase {
 	/** An order of one plain product (32 + 3 delivery) paid from the wallet; gives its id. */
 	private static int paidOrder(UserModel u) {
 		int oid = placeOrder(u, addAddress(u, "张三", "北山街1号"), "102:1:0", "1");
-		OrderApi paid = new OrderApi();
-		paid.act = "paid";
-		paid.uid = u.uid;
-		paid.oid = oid;
-		paid.paymoney = 35.0;
-		paid.pay_method = 1;
-		paid.pay_pass = "123456";
-		paid.sid = 1; // the shop of product 102
-		assertEquals(1, (int) result(call(paid), new TypeToken<BaseModel<Integer>>() {
-		}));
+		payOrder(u, oid, 35.0, 1); // shop 1 sells product 102
 		return oid;
 	}
 }
