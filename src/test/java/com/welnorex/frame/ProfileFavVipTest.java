@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,10 +31,12 @@ import com.welnorex.frame.utils.UserInfoUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -39,6 +44,7 @@ import java.net.URL;
 public class ProfileFavVipTest extends AppTestBase {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void editedNicknameAndPictureReachBackendAndMine() throws Exception {
 		login("13800004101");
 		MainTabActivity main = mainTab(2);
@@ -52,13 +58,17 @@ public class ProfileFavVipTest extends AppTestBase {
 		pick.findViewById(R.id.btn_pick_photo).performClick();
 		IntentForResult album = shadowOf(pick).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
-		byte[] picture = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 0, 5 };
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		byte[] picture = png.toByteArray();
 		Uri uri = Uri.parse("content://media/external/images/media/7");
 		shadowOf(pick.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(picture));
 		shadowOf(pick).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		assertTrue(pick.isFinishing());
 		Intent picked = shadowOf(pick).getResultIntent();
 		shadowOf(edit).receiveResult(toPick.intent, shadowOf(pick).getResultCode(), picked);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.img_user_photo)).getDrawable()).getBitmap();
+		assertEquals(60, shown.getWidth());
 
 		EditText name = edit.findViewById(R.id.et_name);
 		name.setText("新 名字!abcdefghijklmnop");
