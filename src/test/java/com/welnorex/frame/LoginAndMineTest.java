@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -81,9 +82,10 @@ public class LoginAndMineTest extends AppTestBase {
 
 	@Test
 	public void settingsLogOutReturnsMineToLoginAndShowsTerms() {
-		login("13800004002");
+		login("13900000000");
 		MainTabActivity main = mainTab(2);
-		assertEquals("用户4002", text(main.findViewById(R.id.tv_username)));
+		assertEquals("用户0000", text(main.findViewById(R.id.tv_username)));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_vip).getVisibility());
 		main.findViewById(R.id.iv_setting).performClick();
 		IntentForResult toSite = shadowOf(main).getNextStartedActivityForResult();
 		SiteActivity site = open(SiteActivity.class, toSite.intent);
@@ -97,6 +99,7 @@ public class LoginAndMineTest extends AppTestBase {
 		assertFalse(UserInfoUtils.isLogin());
 		shadowOf(main).receiveResult(toSite.intent, shadowOf(site).getResultCode(), null);
 		assertEquals("快捷登录", text(main.findViewById(R.id.tv_username)));
+		assertEquals(View.GONE, main.findViewById(R.id.rl_vip).getVisibility());
 		main.findViewById(R.id.rl_feedback).performClick();
 		assertStarts(LoginActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
 	}

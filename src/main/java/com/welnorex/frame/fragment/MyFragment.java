@@ -210,6 +210,7 @@ public class MyFragment extends Fragment {
 				} else {
 					userlogo.setImageResource(R.drawable.wm078);
 					tv_username.setText("快捷登录");
+					rl_vip.setVisibility(View.GONE);
 				}
 			}
 			// Only a logged-in avatar tap starts code 15, so `userModel` is set when `updateInfo`
