@@ -293,4 +293,29 @@ public abstract class AppTestBase {
 		}
 		return r;
 	}
+
+	/** The list's row that shows this text. */
+	public static View row(ViewGroup list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (find(list.getChildAt(i), text) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	public static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
 }

@@ -1,6 +1,7 @@
 package com.welnorex.frame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnorex.frame.activity.AddressListActivity;
 import com.welnorex.frame.activity.MainTabActivity;
 import com.welnorex.frame.activity.OrderSubmitActivity;
+import com.welnorex.frame.activity.ShopDetailActivity;
 import com.welnorex.frame.model.AddressListModel;
 import com.welnorex.frame.model.CartDataIntentModel;
 import com.welnorex.frame.model.OrderListModel;
@@ -114,11 +117,21 @@ public class OrderSubmitTest extends AppTestBase {
 	}
 
 	@Test
-	public void backAsksThenClearsTheServerCart() {
+	public void backAsksThenClearsTheServerAndShopCart() {
 		UserModel u = login("13800003002");
 		addAddress(u, "王五", "文一路3号");
-		OrderSubmitActivity a = open(u, "201:1:0;203:2:0");
-		assertEquals(2, cartRows(u));
+		ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class,
+				new Intent().putExtra("shopid", 2)).setup().get();
+		ExpandableListView elv = shop.findViewById(R.id.elv_list);
+		TextView total = shop.findViewById(R.id.tv_allPrice);
+		waitFor(() -> row(elv, "薯条") != null && text(shop.findViewById(R.id.btn_submit)).equals("20.0元起送"));
+		row(elv, "牛肉汉堡").findViewById(R.id.addmun).performClick();
+		row(elv, "薯条").findViewById(R.id.addmun).performClick();
+		shop.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> cartRows(u) == 2);
+		waitFor(() -> shadowOf(shop).peekNextStartedActivityForResult() != null);
+		Intent toSubmit = shadowOf(shop).getNextStartedActivityForResult().intent;
+		OrderSubmitActivity a = open(OrderSubmitActivity.class, toSubmit);
 		a.findViewById(R.id.ibtn_back).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("确认清空购物车吗？", ((TextView) ask.findViewById(R.id.tv_dialog_title)).getText().toString());
@@ -130,6 +143,15 @@ public class OrderSubmitTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		waitFor(() -> cartRows(u) == 0);
+
+		// the shop page's bar, rows and stored cart are empty too: the next product is counted alone
+		Object products = elv.getExpandableListAdapter();
+		shadowOf(shop).receiveResult(toSubmit, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+		waitFor(() -> text(total).equals("购物车是空的") && elv.getExpandableListAdapter() != products
+				&& row(elv, "牛肉汉堡") != null);
+		assertFalse(row(elv, "牛肉汉堡").findViewById(R.id.tv_num).isShown());
+		row(elv, "薯条").findViewById(R.id.addmun).performClick();
+		assertEquals("共￥9.0元", text(total));
 	}
 
 	@Test

@@ -331,12 +331,18 @@ public class BusinessProductFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		// 444 is the order submit screen. A RESULT_OK (-1) from it resets the bar to an empty cart
-		// through message 4. Other OK results, such as login with code 10, re-read the login
-		// state.
+		// 444 is the order submit screen. A RESULT_OK (-1) from it empties the stored cart, resets
+		// the bar through message 4 and reloads the rows, as clearing the cart does. Other OK
+		// results, such as login with code 10, re-read the login state.
 		if (requestCode == 444 && resultCode == -1) {
 			LogUtil.Log(TAG, "11112222");
+			try {
+				dbUtils.deleteAll(Product.class);
+			} catch (DbException e) {
+			}
 			handler.sendEmptyMessage(4);
+			tag = 1;
+			loadData();
 		} else if (resultCode == -1) {
 			checkLogin();
 			if (requestCode == 444) {
