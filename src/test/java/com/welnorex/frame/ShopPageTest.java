@@ -28,6 +28,7 @@ import com.welnorex.frame.model.UserModel;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,11 +80,15 @@ public class ShopPageTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void ruleDialogPricesTheChoiceAndCartPopupChangesAndClears() {
 		ShopDetailActivity shop = open(1);
 		ExpandableListView elv = shop.findViewById(R.id.elv_list);
 		TextView submit = shop.findViewById(R.id.btn_submit), total = shop.findViewById(R.id.tv_allPrice);
 		waitFor(() -> row(elv, "片儿川") != null && text(submit).equals("15.0元起送"));
+		// the bar and the rows read in full on the default screen
+		assertReadsLeftOf(total, submit);
+		assertReadsLeftOf(row(elv, "片儿川").findViewById(R.id.tv_product_unit), row(elv, "片儿川").findViewById(R.id.btn_rule));
 		row(elv, "片儿川").findViewById(R.id.btn_rule).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "大份") != null);
@@ -132,6 +137,9 @@ public class ShopPageTest extends AppTestBase {
 		waitFor(() -> row(elv, "虾爆鳝面") != null);
 		row(elv, "虾爆鳝面").findViewById(R.id.addmun).performClick();
 		assertEquals("共￥32.0元", text(total));
+		waitFor(() -> row(elv, "虾爆鳝面").findViewById(R.id.reducemun).getWidth() > 0);
+		assertReadsLeftOf(row(elv, "虾爆鳝面").findViewById(R.id.tv_product_unit), row(elv, "虾爆鳝面").findViewById(R.id.reducemun));
+		assertReadsLeftOf(total, submit);
 		shop.findViewById(R.id.ibtn_back).performClick();
 		assertTrue(shop.isFinishing());
 	}
@@ -203,6 +211,15 @@ public class ShopPageTest extends AppTestBase {
 		ListView list = favs.findViewById(R.id.lv_search_result);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		assertEquals(4, ((ShopModel) list.getAdapter().getItem(1)).id);
+	}
+
+	/** The text reads in full on one line, left of the other view, as laid out on the default screen. */
+	private static void assertReadsLeftOf(View text, View other) {
+		int[] a = new int[2], b = new int[2];
+		text.getLocationInWindow(a);
+		other.getLocationInWindow(b);
+		assertEquals(1, ((TextView) text).getLineCount());
+		assertTrue(a[0] + text.getWidth() <= b[0]);
 	}
 
 	private ShopDetailActivity open(int shopId) {
