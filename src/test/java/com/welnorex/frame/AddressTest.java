@@ -107,6 +107,14 @@ public class AddressTest extends AppTestBase {
 	}
 
 	@Test
+	public void blankListAnswerShowsTheEmptyPanel() throws Exception {
+		login("13800003103");
+		answer("address.php", "get_list", 200, "");
+		AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+		waitFor(() -> list.findViewById(R.id.rl_address_empty).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
 	public void badPhoneAndOneLetterNameAreRefused() {
 		UserModel u = login("13800003102");
 		AddAdressActivity form = Robolectric.buildActivity(AddAdressActivity.class).setup().get();

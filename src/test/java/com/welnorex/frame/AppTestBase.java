@@ -2,6 +2,7 @@ package com.welnorex.frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import com.welnorex.frame.model.CartModel;
 import com.welnorex.frame.model.ShopModel;
 import com.welnorex.frame.model.UserModel;
 import com.welnorex.frame.utils.UserInfoUtils;
+import com.welnorex.frame.widget.XListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,9 +42,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -56,6 +68,7 @@ import de.greenrobot.event.EventBus;
 public abstract class AppTestBase {
 	public static final double LAT = 30.27, LNG = 120.15;
 	protected static BackendServer backend;
+	private static final List<HttpServer> proxies = new ArrayList<HttpServer>();
 
 	@Before
 	public void startBackend() throws Exception {
@@ -89,6 +102,65 @@ public abstract class AppTestBase {
 		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
+		for (HttpServer proxy : proxies) {
+			proxy.stop(0);
+		}
+		proxies.clear();
+	}
+
+	/**
+	 * From here on in the test, the app's requests to this api file with this act get this HTTP
+	 * status and body, as from a failing server; the rest pass on. Gives the forms so answered.
+	 */
+	public static List<String> answer(String file, String act, int status, String body) throws IOException {
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		int next = Integer.getInteger("http.proxyPort");
+		HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		proxy.createContext("/", ex -> {
+			byte[] in = ex.getRequestBody().readAllBytes();
+			String form = URLDecoder.decode(new String(in, UTF_8), UTF_8);
+			int code = status;
+			byte[] out = body.getBytes(UTF_8);
+			if (ex.getRequestURI().getPath().endsWith("/" + file) && ("&" + form + "&").contains("&act=" + act + "&")) {
+				asked.add(form);
+			} else {
+				HttpURLConnection c = (HttpURLConnection) new URL("http", "127.0.0.1", next, ex.getRequestURI().getPath())
+						.openConnection(Proxy.NO_PROXY);
+				c.setRequestMethod(ex.getRequestMethod());
+				if (in.length > 0) {
+					c.setDoOutput(true);
+					c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+					c.getOutputStream().write(in);
+				}
+				code = c.getResponseCode();
+				out = c.getInputStream().readAllBytes();
+			}
+			ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		proxy.start();
+		proxies.add(proxy);
+		System.setProperty("http.proxyPort", "" + proxy.getAddress().getPort());
+		return asked;
+	}
+
+	/** Taps the list's footer twice while the server fails this act (HTTP 500); gives the two forms asked. */
+	public static List<String> failTwiceAtFooter(ListView lv, String file, String act) throws IOException {
+		List<String> asked = answer(file, act, 500, "");
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		for (int i = 0; i < 2; i++) {
+			footer.performClick();
+			waitFor(() -> text(footer, R.id.xlistview_footer_hint_textview).equals("查看更多"));
+		}
+		return asked;
+	}
+
+	/** Refreshes the screen's list while the server refuses this act, answering no rows. */
+	public static void refreshWithoutRows(XListView.IXListViewListener screen, String file, String act) throws IOException {
+		answer(file, act, 200, "{\"success\":false,\"error_msg\":\"服务器忙\"}");
+		screen.onRefresh();
+		waitForToast("服务器忙");
 	}
 
 	/** Runs the main looper until the condition holds (background answers post to it). */

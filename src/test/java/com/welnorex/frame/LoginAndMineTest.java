@@ -133,8 +133,8 @@ public class LoginAndMineTest extends AppTestBase {
 
 	private static String webData(Activity activity) {
 		WebView web = activity.findViewById(R.id.webview);
-		waitFor(() -> shadowOf(web).getLastLoadData() != null);
-		return shadowOf(web).getLastLoadData().data;
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static Map<String, Object> lastFeedback() {

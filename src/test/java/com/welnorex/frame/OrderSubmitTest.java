@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -155,7 +156,7 @@ public class OrderSubmitTest extends AppTestBase {
 	}
 
 	@Test
-	public void withoutAddressSubmitAsksForOneAndCashOnlyShopOffersOneMode() {
+	public void withoutAddressSubmitAsksForOneAndCashOnlyShopOffersOneMode() throws Exception {
 		UserModel u = login("13800003003");
 		OrderSubmitActivity a = open(u, "501:1:0;503:2:0");
 		assertEquals("货到付款", text(a.findViewById(R.id.tv_paymethod)));
@@ -174,6 +175,29 @@ public class OrderSubmitTest extends AppTestBase {
 		Dialog modes = ShadowDialog.getLatestDialog();
 		assertEquals("货到付款", ((TextView) modes.findViewById(R.id.btn_method1)).getText().toString());
 		assertEquals(View.GONE, modes.findViewById(R.id.btn_method2).getVisibility());
+
+		// a submit the server refuses sends the same cart rows when tried again
+		List<String> asked = answer("order.php", "add", 200, "{\"success\":false,\"error_msg\":\"服务器忙\"}");
+		a.findViewById(R.id.btn_sumbit).performClick();
+		a.findViewById(R.id.btn_sumbit).performClick();
+		waitFor(() -> asked.size() == 2);
+		assertEquals(asked.get(0), asked.get(1));
+	}
+
+	@Test
+	public void shopWithoutTradingModesLeavesTheModeToPick() throws Exception {
+		UserModel u = login("13800003004");
+		addAddress(u, "钱七", "文五路5号");
+		List<String> asked = answer("shop.php", "trading_mode", 200, "{\"success\":true,\"result\":[]}");
+		CartDataIntentModel model = new CartDataIntentModel();
+		model.list = addCart(u, "501:1:0");
+		OrderSubmitActivity a = Robolectric.buildActivity(OrderSubmitActivity.class, new Intent().putExtra("model", model))
+				.setup().get();
+		waitFor(() -> asked.size() == 1 && text(a.findViewById(R.id.tv_name)).equals("联系人:钱七"));
+		finishRequests();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.btn_sumbit).performClick();
+		assertEquals("请选择您的支付方式", lastToast());
 	}
 
 	private static int cartRows(UserModel u) {

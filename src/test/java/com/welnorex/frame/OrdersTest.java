@@ -1,6 +1,7 @@
 package com.welnorex.frame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.welnorex.frame.widget.FlexibleRatingBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +88,39 @@ public class OrdersTest extends AppTestBase {
 		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals("没有更多数据了", lastToast());
 		assertEquals(13, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void failedPageIsAskedForAgainAndARefreshWithoutRowsEmptiesTheList() throws Exception {
+		withOrders("13800003205", "702:1", "2", "2", "2", "2", "2", "2", "2", "2", "2", "2", "2");
+		ListView tab = mainTab(1).findViewById(R.id.lv_order_list);
+		OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		ListView lv = a.findViewById(R.id.lv_search_result);
+		waitFor(() -> tab.getAdapter() != null && tab.getAdapter().getCount() == 12
+				&& lv.getAdapter() != null && lv.getAdapter().getCount() == 12);
+		List<String> asked = failTwiceAtFooter(tab, "order.php", "get_list");
+		assertTrue(asked.get(1), asked.get(1).contains("page=2"));
+
+		refreshWithoutRows(a, "order.php", "get_list");
+		assertNull(row(lv, "夜猫子烧烤"));
+	}
+
+	@Test
+	public void payDialogComesBackWithTheOrderWhenTheScreenIsRecreated() {
+		withOrders("13800003206", "702:1", "1");
+		ActivityController<OrderListActivity> c = Robolectric.buildActivity(OrderListActivity.class).setup();
+		ListView lv = c.get().findViewById(R.id.lv_search_result);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		double price = item(lv, 0).all_price;
+		row(lv, 0).findViewById(R.id.btn_pay).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog before = ShadowDialog.getLatestDialog();
+		c.recreate();
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("￥" + price, text(dialog.findViewById(R.id.tv_price)));
+		((TextView) dialog.findViewById(R.id.gpv)).setText("123456");
+		waitForToast("支付成功");
 	}
 
 	@Test

@@ -79,7 +79,7 @@ public class PlaceAndSearchTest extends AppTestBase {
 	}
 
 	@Test
-	public void searchListsMatchingShopsPagesKeepsHistoryAndShowsMisses() {
+	public void searchListsMatchingShopsPagesKeepsHistoryAndShowsMisses() throws Exception {
 		MainTabActivity home = launch();
 		waitFor(() -> shops(home.findViewById(R.id.xlv)).size() > 0);
 		home.findViewById(R.id.im_search).performClick();
@@ -117,5 +117,10 @@ public class PlaceAndSearchTest extends AppTestBase {
 		assertEquals("火锅", ((SearchHisModel) history.getAdapter().getItem(0)).keyword);
 		history.performItemClick(null, 1, 1);
 		assertEquals("小", shadowOf(again).getNextStartedActivity().getStringExtra("key"));
+
+		// a refresh the server answers without rows empties the list
+		String name = shops(lv).get(0).shop_name;
+		refreshWithoutRows(found, "shop.php", "search_shop");
+		assertNull(row(lv, name));
 	}
 }

@@ -121,7 +121,7 @@ public class ProfileFavVipTest extends AppTestBase {
 	}
 
 	@Test
-	public void favouritedShopsListPageAndOpen() {
+	public void favouritedShopsListPageAndOpen() throws Exception {
 		UserModel user = login("13800004201");
 		for (int shop = 1; shop <= 11; shop++) {
 			FavApi add = new FavApi();
@@ -150,6 +150,10 @@ public class ProfileFavVipTest extends AppTestBase {
 		list.performItemClick(null, 1, 1);
 		Intent shop = next(fav, ShopDetailActivity.class);
 		assertEquals(11, shop.getIntExtra("shopid", 0));
+
+		// a refresh the server answers without rows empties the list
+		refreshWithoutRows(fav, "fav.php", "get_list");
+		assertNull(row(list, "粥铺小厨"));
 	}
 
 	@Test

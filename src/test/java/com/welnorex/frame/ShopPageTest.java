@@ -28,6 +28,7 @@ import com.welnorex.frame.model.UserModel;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +136,7 @@ public class ShopPageTest extends AppTestBase {
 		assertEquals("", badge(shop));
 		// the stored cart is empty too: the next product is counted alone
 		waitFor(() -> row(elv, "虾爆鳝面") != null);
+		assertEquals(1, elv.getFooterViewsCount());
 		row(elv, "虾爆鳝面").findViewById(R.id.addmun).performClick();
 		assertEquals("共￥32.0元", text(total));
 		waitFor(() -> row(elv, "虾爆鳝面").findViewById(R.id.reducemun).getWidth() > 0);
@@ -142,6 +144,28 @@ public class ShopPageTest extends AppTestBase {
 		assertReadsLeftOf(total, submit);
 		shop.findViewById(R.id.ibtn_back).performClick();
 		assertTrue(shop.isFinishing());
+	}
+
+	@Test
+	public void ruleDialogComesBackWithItsProductWhenThePageIsRecreated() {
+		ActivityController<ShopDetailActivity> c = Robolectric.buildActivity(ShopDetailActivity.class,
+				new Intent().putExtra("shopid", 1)).setup();
+		ExpandableListView elv = c.get().findViewById(R.id.elv_list);
+		waitFor(() -> row(elv, "片儿川") != null);
+		row(elv, "片儿川").findViewById(R.id.btn_rule).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog before = ShadowDialog.getLatestDialog();
+		c.recreate();
+		waitFor(() -> ShadowDialog.getLatestDialog() != before
+				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "大份") != null);
+		View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("片儿川", text(d, R.id.tv_name));
+		find(d, "大份").performClick();
+		find(d, "加辣").performClick();
+		d.findViewById(R.id.addmun).performClick();
+		d.findViewById(R.id.btn_define).performClick();
+		TextView total = c.get().findViewById(R.id.tv_allPrice);
+		waitFor(() -> text(total).equals("共￥22.0元"));
 	}
 
 	@Test

@@ -19,11 +19,14 @@ import com.welnorex.frame.fragment.MyFragment;
 import com.welnorex.frame.fragment.OrderFragment;
 import com.welnorex.frame.model.ShopModel;
 import com.welnorex.frame.utils.UserInfoUtils;
+import com.welnorex.frame.widget.FlexibleRatingBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 /** Jobs 2-4: the main tabs, locating the user, the home shop list. */
 public class TabsAndHomeTest extends AppTestBase {
@@ -97,6 +100,23 @@ public class TabsAndHomeTest extends AppTestBase {
 		lv.performItemClick(null, 2, 2);
 		Intent next = next(a, ShopDetailActivity.class);
 		assertEquals(shops(lv).get(1).id, next.getIntExtra("shopid", -1));
+	}
+
+	@Test
+	public void failedPageIsAskedForAgain() throws Exception {
+		ListView lv = (ListView) launch().findViewById(R.id.xlv);
+		waitFor(() -> shops(lv).size() == 10);
+		List<String> asked = failTwiceAtFooter(lv, "shop.php", "list");
+		assertTrue(asked.get(1), asked.get(1).contains("page=2"));
+	}
+
+	@Test
+	public void shopWithoutScoreShowsNoStars() throws Exception {
+		answer("shop.php", "list", 200, "{\"success\":true,\"result\":[{\"id\":99,\"shop_name\":\"新店\",\"is_work\":1}]}");
+		ListView lv = (ListView) launch().findViewById(R.id.xlv);
+		waitFor(() -> shops(lv).size() == 1);
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals(0f, ((FlexibleRatingBar) row.findViewById(R.id.flexibleRatingBar)).getRating(), 0f);
 	}
 
 	@Test

@@ -120,6 +120,12 @@ public class WalletTest extends AppTestBase {
 			WXPayEntryActivity wx = recharge(r, "30");
 			assertFalse(wx.isFinishing());
 			assertEquals("您充值的30元已经成功到你的钱包中！", text(wx.getWindow().getDecorView(), R.id.tv_result));
+			// a process restarted while paying has lost the pay channel when the answer comes
+			((EditText) r.findViewById(R.id.et_money)).setText("40");
+			r.findViewById(R.id.btn_recharge).performClick();
+			waitFor(() -> shadowOf(r).peekNextStartedActivity() != null);
+			UserInfoUtils.pay_channel = null;
+			assertFalse(open(WXPayEntryActivity.class, shadowOf(r).getNextStartedActivity()).isFinishing());
 		} finally {
 			WXAPIFactory.setPaidForTest(false);
 		}

@@ -111,7 +111,7 @@ public class AboutsUsActivity extends Activity implements OnClickListener{
 						// JavaScript is switched on before loading, so scripts inside the HTML
 						// content run.
 						webview.getSettings().setJavaScriptEnabled(true); 
-						webview.loadData(newsModel.content, "text/html; charset=UTF-8", "utf-8");
+						webview.loadDataWithBaseURL(null, newsModel.content, "text/html", "utf-8", null);
 
 					} else {
 						ToastUtils.showShortToast(AboutsUsActivity.this,base.error_msg);

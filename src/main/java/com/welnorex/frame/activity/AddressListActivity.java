@@ -136,9 +136,10 @@ public class AddressListActivity extends Activity implements OnItemLongClickList
 					Gson gson=new Gson();
 					Type type=new TypeToken<BaseModel<ArrayList<AddressListModel>>>(){}.getType();
 					BaseModel<ArrayList<AddressListModel>> base=gson.fromJson(jsonStr, type);
-					// A null or empty result shows the empty panel. In that case addressModels is
-					// left as it was, and initProductList still rebuilds the adapter from it.
-					if(base.result!=null&&base.result.size()>0){
+					// A blank body, or a null or empty result, shows the empty panel. In that case
+					// addressModels is left as it was, and initProductList still rebuilds the adapter
+					// from it.
+					if(base!=null&&base.result!=null&&base.result.size()>0){
 						addressModels=base.result;
 						rl_address_empty.setVisibility(View.GONE);
 						rl_full.setVisibility(View.VISIBLE);

@@ -137,6 +137,10 @@ public class FavListActivity extends Activity implements View.OnClickListener, X
 						// builds a new adapter around it, so the adapter always wraps the current
 						// list.
 						list.clear();
+						// The adapter may still hold this list, so it is told at once.
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						if (base.result != null && base.result.size() > 0) {
 							list = base.result;
 
@@ -146,16 +150,18 @@ public class FavListActivity extends Activity implements View.OnClickListener, X
 							ToastUtils.showShortToast(FavListActivity.this, base.error_msg);
 						}
 					}
-
-					// Refresh and load-more indicators are only stopped here when the response
-					// text is not blank.
-					onLoad();
 				}
+				// Refresh and load-more indicators are stopped here, blank response text too.
+				onLoad();
 			}
 
 			@Override
 			public void onError(String error) {
 				onLoad();
+				// A failed page is asked for again by the next load-more.
+				if (isLoadMore) {
+					currentPage--;
+				}
 				ProgressDialogUtil.closeLoadingDialog();
 				ToastUtils.showShortToast(FavListActivity.this, error);
 			}
@@ -163,6 +169,9 @@ public class FavListActivity extends Activity implements View.OnClickListener, X
 			@Override
 			public void onException(Exception e) {
 				onLoad();
+				if (isLoadMore) {
+					currentPage--;
+				}
 				ProgressDialogUtil.closeLoadingDialog();
 				LogUtil.ErrorLog(e);
 			}

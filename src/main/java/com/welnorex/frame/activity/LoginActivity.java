@@ -71,6 +71,12 @@ public class LoginActivity extends FragmentActivity {
 		tv_tittle.setText("快捷登录");
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	@OnClick({ R.id.btn_login, R.id.ibtn_back, R.id.btn_sendCaptcha })
 	private void onclick(View view) {
 		switch (view.getId()) {

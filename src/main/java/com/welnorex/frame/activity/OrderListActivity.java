@@ -151,6 +151,10 @@ public class OrderListActivity extends FragmentActivity implements View.OnClickL
 						// On a refresh, list is rebound to the server's list object and setAdapter
 						// creates a new adapter around it.
 						list.clear();
+						// The adapter may still hold this list, so it is told at once.
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						if (base.result != null && base.result.size() > 0) {
 							list = base.result;
 
@@ -160,13 +164,17 @@ public class OrderListActivity extends FragmentActivity implements View.OnClickL
 						}
 					}
 
-					onLoad();
 				}
+				onLoad();
 			}
 
 			@Override
 			public void onError(String error) {
 				onLoad();
+				// A failed page is asked for again by the next load-more.
+				if (isLoadMore) {
+					currentPage--;
+				}
 				ProgressDialogUtil.closeLoadingDialog();
 				ToastUtils.showShortToast(OrderListActivity.this, error);
 			}
@@ -174,6 +182,9 @@ public class OrderListActivity extends FragmentActivity implements View.OnClickL
 			@Override
 			public void onException(Exception e) {
 				onLoad();
+				if (isLoadMore) {
+					currentPage--;
+				}
 				ProgressDialogUtil.closeLoadingDialog();
 				LogUtil.ErrorLog(e);
 			}

@@ -137,9 +137,11 @@ public class OrderSubmitActivity extends Activity implements
 
 	/**
 	 * Joins the cart item ids into a comma-separated string, for example ids 3, 7 and 9 give
-	 * "3,7,9". The first item starts the string because cids is empty at that point.
+	 * "3,7,9". The first item starts the string because cids is emptied first, as a submit may
+	 * be tried again.
 	 */
 	private void getCids() {
+		cids = null;
 		for (int i = 0; i < list.size(); i++) {
 			cids = StringUtils.isEmpty(cids) ? list.get(i).id + "" : cids + ","
 					+ list.get(i).id;
@@ -414,9 +416,8 @@ public class OrderSubmitActivity extends Activity implements
 					}.getType();
 					BaseModel<List<String>> base = gson
 							.fromJson(jsonStr, type);
-					if (base.result != null) {
+					if (base.result != null && base.result.size() > 0) {
 						trading_mode = base.result;
-						// An empty result list makes get(0) throw.
 						mode = trading_mode.get(0);
 						if (mode.equals("1")) {
 							tv_paymethod.setText("网上支付");

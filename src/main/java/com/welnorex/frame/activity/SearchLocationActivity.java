@@ -197,9 +197,12 @@ public class SearchLocationActivity extends Activity implements View.OnClickList
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// The cast holds for both the history adapter and the suggestion adapter.
-						// pt must be non-null, since its latitude and longitude are read below.
+						// An entry without a point (a whole city, say) can't be picked.
 						SuggestionInfo suggestionInfo = (SuggestionInfo) parent
 								.getAdapter().getItem(position);
+						if (suggestionInfo.pt == null) {
+							return;
+						}
 						setHistory(suggestionInfo);
 						Intent intent = new Intent();
 						intent.putExtra("address", suggestionInfo.key);

@@ -97,6 +97,10 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 				@Override
 				public void onError(String error) {
 					onLoad();
+					// A failed page is asked for again by the next load-more.
+					if (isLoadMore) {
+						currentPage--;
+					}
 					ProgressDialogUtil.closeLoadingDialog();
 					ToastUtils.showShortToast(SearchResultActivity.this, error);
 				}
@@ -121,6 +125,10 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 							// A first page or refresh replaces the list with the server's page and
 							// builds a new adapter. An empty page shows error_msg instead.
 							list.clear();
+							// The adapter may still hold this list, so it is told at once.
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							if(base.result != null && base.result.size() > 0){
 								list = base.result;
 								setAdapter();
@@ -128,13 +136,16 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 								ToastUtils.showShortToast(SearchResultActivity.this, base.error_msg);
 							}
 						}
-						onLoad();
 					}
+					onLoad();
 				}
 
 				@Override
 				public void onException(Exception e) {
 					onLoad();
+					if (isLoadMore) {
+						currentPage--;
+					}
 					ProgressDialogUtil.closeLoadingDialog();
 					LogUtil.ErrorLog(e);
 				}
@@ -201,8 +212,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onLoadMore() {
-		// This is incremented before the request, so the page number advances even if the request
-		// fails.
+		// This is incremented before the request; a failed request takes it back.
 		isLoadMore = true;
 		currentPage = currentPage + 1;
 		loadData();

@@ -110,7 +110,7 @@ public class ServiceDealActivity extends Activity implements View.OnClickListene
 						webview.getSettings().setJavaScriptEnabled(true);
 						// The HTML is loaded as a string with no base URL, so relative links and
 						// resources in it do not resolve.
-						webview.loadData(newsModel.content, "text/html; charset=UTF-8", "utf-8");	
+						webview.loadDataWithBaseURL(null, newsModel.content, "text/html", "utf-8", null);	
 					}else{
 						ToastUtils.showShortToast(ServiceDealActivity.this, base.error_msg);
 					}

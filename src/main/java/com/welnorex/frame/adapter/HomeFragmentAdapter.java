@@ -87,9 +87,13 @@ public class HomeFragmentAdapter extends BaseAdapter {
 		}
 		ShopModel info = list.get(position);
 		holder.tv_shopname.setText(info.shop_name);
-		// shop_score arrives as text. Float.parseFloat throws NullPointerException on null and
-		// NumberFormatException on non-numeric text, so the row fails to bind.
-		holder.flexibleRatingBar.setRating(Float.parseFloat(info.shop_score));
+		// shop_score arrives as text. A shop with no score yet (null, empty or not a number) shows
+		// no stars; the rating is set either way because rows are recycled.
+		try {
+			holder.flexibleRatingBar.setRating(Float.parseFloat(info.shop_score));
+		} catch (RuntimeException e) {
+			holder.flexibleRatingBar.setRating(0);
+		}
 		imageLoader.display(holder.shopLogo, info.logo);
 		holder.tv_comment_num.setText("(" + info.comment_num + ")");
 		// is_work == 1 shows the open label on dark green; any other value shows the closed label

@@ -160,19 +160,26 @@ public class BusinessCommentFragment extends Fragment implements
 							setAdapter();
 						}
 					}
-					onLoad();
 				}
+				onLoad();
 			}
 
 			@Override
 			public void onError(String error) {
 				onLoad();
+				// A failed page is asked for again by the next load-more.
+				if (isLoadMore) {
+					currentPage--;
+				}
 				ProgressDialogUtil.closeLoadingDialog();
 			}
 
 			@Override
 			public void onException(Exception e) {
 				onLoad();
+				if (isLoadMore) {
+					currentPage--;
+				}
 				ProgressDialogUtil.closeLoadingDialog();
 				LogUtil.ErrorLog(e);
 			}

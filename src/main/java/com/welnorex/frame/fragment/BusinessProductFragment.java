@@ -485,6 +485,8 @@ public class BusinessProductFragment extends Fragment {
 		Log.i(TAG, TAG + ">>>>>>>>>>>>setAdapter");
 		if (list != null && list.size() > 0) {
 
+			// A reload replaces the footer of the one before, so only one shows.
+			eListView.removeFooterView(footview);
 			footview = LayoutInflater.from(getActivity()).inflate(
 					R.layout.xlistview_footer, null);
 			TextView going = (TextView) footview

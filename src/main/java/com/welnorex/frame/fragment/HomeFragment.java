@@ -289,6 +289,10 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 			@Override
 			public void onError(String error) {
 				onLoad();
+				// A failed page is asked for again by the next load-more.
+				if (isLoadMore) {
+					currentPage--;
+				}
 				ProgressDialogUtil.closeLoadingDialog();
 				ToastUtils.showShortToast(getActivity(), error);
 			}
@@ -296,6 +300,9 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 			@Override
 			public void onException(Exception e) {
 				onLoad();
+				if (isLoadMore) {
+					currentPage--;
+				}
 				ProgressDialogUtil.closeLoadingDialog();
 				LogUtil.ErrorLog(e);
 			}
@@ -337,8 +344,8 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 						}
 
 					}
-					onLoad();
 				}
+				onLoad();
 			}
 		}, true);
 	}

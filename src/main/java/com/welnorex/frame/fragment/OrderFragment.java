@@ -161,13 +161,17 @@ public class OrderFragment extends Fragment implements View.OnClickListener, XLi
 								xListView.setVisibility(View.GONE);
 							}
 						}
-						onLoad();
 					}
+					onLoad();
 				}
 
 				@Override
 				public void onError(String error) {
 					onLoad();
+					// A failed page is asked for again by the next load-more.
+					if (isLoadMore) {
+						currentPage--;
+					}
 					ProgressDialogUtil.closeLoadingDialog();
 					ToastUtils.showShortToast(getActivity(), error);
 				}
@@ -175,6 +179,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener, XLi
 				@Override
 				public void onException(Exception e) {
 					onLoad();
+					if (isLoadMore) {
+						currentPage--;
+					}
 					ProgressDialogUtil.closeLoadingDialog();
 					LogUtil.ErrorLog(e);
 				}

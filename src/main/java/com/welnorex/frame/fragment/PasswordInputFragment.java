@@ -47,7 +47,14 @@ public class PasswordInputFragment extends DialogFragment implements
 	private Integer uid;
 
 	/**
-	 * The payment values are passed in here and kept in fields.
+	 * For the system's re-creation of the dialog: onCreate takes the values back from the
+	 * arguments.
+	 */
+	public PasswordInputFragment() {
+	}
+
+	/**
+	 * The payment values are passed in here and kept in fields and in the arguments.
 	 */
 	public PasswordInputFragment(Double price, Integer oid, Integer shop_id,
 			Integer uid) {
@@ -55,11 +62,21 @@ public class PasswordInputFragment extends DialogFragment implements
 		this.oid = oid;
 		this.shop_id = shop_id;
 		this.uid = uid;
+		Bundle args = new Bundle();
+		args.putSerializable("price", price);
+		args.putSerializable("oid", oid);
+		args.putSerializable("shop_id", shop_id);
+		args.putSerializable("uid", uid);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		price = (Double) getArguments().getSerializable("price");
+		oid = (Integer) getArguments().getSerializable("oid");
+		shop_id = (Integer) getArguments().getSerializable("shop_id");
+		uid = (Integer) getArguments().getSerializable("uid");
 		setCancelable(true);
 		setStyle(DialogFragment.STYLE_NORMAL,
 				android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);

@@ -28,6 +28,7 @@ import com.welnorex.frame.widget.MultiLineRadioGroup;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,19 +71,36 @@ public class ProductRuleDialogFragment extends DialogFragment implements
 	private DbUtils dbUtils;
 
 	/**
+	 * For the system's re-creation of the dialog: onCreate takes the rules and the product back
+	 * from the arguments and opens the cart's database again.
+	 */
+	public ProductRuleDialogFragment() {
+	}
+
+	/**
 	 * The product passed in is changed in place (number, product_price, ruleId), and that same
-	 * object is saved to the cart.
+	 * object is saved to the cart. The rules and the product are kept in the arguments too.
 	 */
 	public ProductRuleDialogFragment(List<ProductRuleModel> list,
 			Product product, DbUtils dbUtils) {
 		this.list = list;
 		this.product = product;
 		this.dbUtils = dbUtils;
+		Bundle args = new Bundle();
+		args.putSerializable("list", (Serializable) list);
+		args.putSerializable("product", product);
+		setArguments(args);
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		list = (List<ProductRuleModel>) getArguments().getSerializable("list");
+		product = (Product) getArguments().getSerializable("product");
+		if (dbUtils == null) {
+			dbUtils = DbUtils.create(getActivity());
+		}
 		setCancelable(true);
 		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
 	}

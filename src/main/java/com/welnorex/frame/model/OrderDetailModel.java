@@ -45,7 +45,7 @@ public class OrderDetailModel implements Serializable{
 	/**
 	 * Inner non-static class, so each instance is tied to an outer OrderDetailModel.
 	 */
-	public class OrderProcut {// 订单商品
+	public class OrderProcut implements Serializable {// 订单商品
 
 		public Integer nums;// 数量
 

@@ -21,7 +21,7 @@ public class OrderListModel implements Serializable{
 	public String shop_name;// 名称
 	public String shop_logo;// logo
 	
-	public class Goods {
+	public class Goods implements Serializable {
 		/**
 		 * nums is a primitive, so a missing value reads as 0.
 		 */

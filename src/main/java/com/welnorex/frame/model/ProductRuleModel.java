@@ -8,7 +8,7 @@ public class ProductRuleModel implements Serializable{
 	public List<String> rulegroup;//规则集合
 	public List<Value> value;//规格集合
 	
-	public class Value{
+	public class Value implements Serializable{
 		public Integer rule_id;//规则ID
 		public String rule_name;//规则名称
 		public Double rule_value;//规则价格

@@ -35,7 +35,7 @@ public class ShopDetailModel implements Serializable{
 	public Double longitude;// 经度
 	public List<DeliveryTime> delivery_time;// 配送时间段
 	
-	public class DeliveryTime {
+	public class DeliveryTime implements Serializable {
 		public String start_time;// 开始时间
 		public String end_time;// 结束时间
 		

@@ -40,6 +40,7 @@ public class BottomScrollView extends ScrollView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			startY = (int) ev.getRawY();
+			moveDistance = 0;
 			break;
 		case MotionEvent.ACTION_UP:
 			if (getScrollY() + getHeight() >= layout.getHeight()) {

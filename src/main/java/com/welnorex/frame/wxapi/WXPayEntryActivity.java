@@ -95,7 +95,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,O
 				onBackPressed();
 				break;
 			case BaseResp.ErrCode.ERR_OK:
-				if(UserInfoUtils.pay_channel.intValue()==2){
+				if(Integer.valueOf(2).equals(UserInfoUtils.pay_channel)){
 					ToastUtils.showShortToast(this,"支付成功");
 					EventBus.getDefault().post(new OrderEven());
 					onBackPressed();
@@ -104,6 +104,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,O
 				}
 				break;
 			default:
+				ToastUtils.showShortToast(this,"支付失败");
+				onBackPressed();
 				break;
 			}
 		}
