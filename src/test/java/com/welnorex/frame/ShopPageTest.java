@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7-10: the shop page, its cart, comments and shop info. */
+/** The shop page, its cart, comments and shop info. */
 public class ShopPageTest extends AppTestBase {
 
 	@Test
@@ -153,7 +153,9 @@ public class ShopPageTest extends AppTestBase {
 		ExpandableListView elv = c.get().findViewById(R.id.elv_list);
 		waitFor(() -> row(elv, "片儿川") != null);
 		row(elv, "片儿川").findViewById(R.id.btn_rule).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		// the loading dialog shows first: wait for the rule dialog itself before re-creating
+		waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "大份") != null);
 		Dialog before = ShadowDialog.getLatestDialog();
 		c.recreate();
 		waitFor(() -> ShadowDialog.getLatestDialog() != before
