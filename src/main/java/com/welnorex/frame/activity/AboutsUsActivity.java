@@ -84,7 +84,7 @@ public class AboutsUsActivity extends Activity implements OnClickListener{
 
 			@Override
 			public void onError(String error) {
-				Toast.makeText(AboutsUsActivity.this, error, 0).show();
+				Toast.makeText(AboutsUsActivity.this, error, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -365,7 +365,7 @@ public class AddAdressActivity extends Activity {
 				@Override
 				public void onError(String error) {
 					ProgressDialogUtil.closeLoadingDialog();
-					Toast.makeText(AddAdressActivity.this, error, 0).show();
+					Toast.makeText(AddAdressActivity.this, error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -463,7 +463,7 @@ public class AddAdressActivity extends Activity {
 				@Override
 				public void onError(String error) {
 					ProgressDialogUtil.closeLoadingDialog();
-					Toast.makeText(AddAdressActivity.this, error, 0).show();
+					Toast.makeText(AddAdressActivity.this, error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

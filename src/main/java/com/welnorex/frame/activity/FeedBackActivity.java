@@ -111,8 +111,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onError(String error) {
 					ProgressDialogUtil.closeLoadingDialog();
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(FeedBackActivity.this, error, 0).show();
+					Toast.makeText(FeedBackActivity.this, error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

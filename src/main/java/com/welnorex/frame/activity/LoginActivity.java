@@ -88,7 +88,7 @@ public class LoginActivity extends FragmentActivity {
 			// A captcha is requested only for a non-empty number that passes isMobileNO.
 			if (phone.equals("") || !StringUtils.isMobileNO(phone)) {
 
-				Toast.makeText(LoginActivity.this, "请检查手机号码", 0).show();
+				Toast.makeText(LoginActivity.this, "请检查手机号码", Toast.LENGTH_SHORT).show();
 			} else {
 				// The countdown starts before the request, so the button stays locked for the full
 				// minute even when sending fails.
@@ -125,7 +125,7 @@ public class LoginActivity extends FragmentActivity {
 			@Override
 			public void onError(String error) {
 				LogUtil.Log(error);
-				Toast.makeText(LoginActivity.this, error, 0).show();
+				Toast.makeText(LoginActivity.this, error, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -161,12 +161,12 @@ public class LoginActivity extends FragmentActivity {
 		}
 		phone = et_phone.getText().toString();
 		if (phone.equals("") || !StringUtils.isMobileNO(phone)) {
-			Toast.makeText(LoginActivity.this, "请检查手机号码", 0).show();
+			Toast.makeText(LoginActivity.this, "请检查手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		captcha = et_captcha.getText().toString();
 		if (captcha.equals("")) {
-			Toast.makeText(LoginActivity.this, "请输入验证码", 0).show();
+			Toast.makeText(LoginActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		apiClient = new ApiClient(LoginActivity.this);
@@ -194,7 +194,7 @@ public class LoginActivity extends FragmentActivity {
 			public void onError(String error) {
 				ProgressDialogUtil.closeLoadingDialog();
 				LogUtil.Log(error);
-				Toast.makeText(LoginActivity.this, error, 0).show();
+				Toast.makeText(LoginActivity.this, error, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -208,7 +208,7 @@ public class LoginActivity extends FragmentActivity {
 
 					// The message is shown before the outcome is checked, so a failed login still
 					// displays the server's reason.
-					Toast.makeText(LoginActivity.this, base.error_msg, 0)
+					Toast.makeText(LoginActivity.this, base.error_msg, Toast.LENGTH_SHORT)
 							.show();
 					// The typed phone number overwrites the returned model's phone before it is
 					// saved as the logged-in user.

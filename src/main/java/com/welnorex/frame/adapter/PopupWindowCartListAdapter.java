@@ -74,7 +74,7 @@ public class PopupWindowCartListAdapter extends BaseAdapter {
 					} catch (Exception e) {
 					}
 					finalHolder.tv_num.setText(info.number + "");
-					EventBus.getDefault().post(new CartEven(0x29A, info));
+					EventBus.getDefault().post(new CartEven(666, info));
 					if(info.number<=0){
 						list.remove(info);
 						notifyDataSetChanged();
@@ -88,7 +88,7 @@ public class PopupWindowCartListAdapter extends BaseAdapter {
 					} catch (Exception e) {
 					}
 					finalHolder.tv_num.setText(info.number + "");
-					EventBus.getDefault().post(new CartEven(0x29A, info));
+					EventBus.getDefault().post(new CartEven(666, info));
 					
 					break;
 

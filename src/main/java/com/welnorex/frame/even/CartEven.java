@@ -3,7 +3,7 @@ package com.welnorex.frame.even;
 import com.welnorex.frame.model.Product;
 
 /**
- * Posted when the cart changes; tag 666 (0x29A) carries the product whose count changed in the
+ * Posted when the cart changes; tag 666 carries the product whose count changed in the
  * cart popup.
  */
 public class CartEven {

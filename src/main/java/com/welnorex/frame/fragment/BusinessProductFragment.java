@@ -1,5 +1,6 @@
 package com.welnorex.frame.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -331,10 +332,10 @@ public class BusinessProductFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		// 444 is the order submit screen. A RESULT_OK (-1) from it empties the stored cart, resets
+		// 444 is the order submit screen. A RESULT_OK from it empties the stored cart, resets
 		// the bar through message 4 and reloads the rows, as clearing the cart does. Other OK
 		// results, such as login with code 10, re-read the login state.
-		if (requestCode == 444 && resultCode == -1) {
+		if (requestCode == 444 && resultCode == Activity.RESULT_OK) {
 			LogUtil.Log(TAG, "11112222");
 			try {
 				dbUtils.deleteAll(Product.class);
@@ -343,7 +344,7 @@ public class BusinessProductFragment extends Fragment {
 			handler.sendEmptyMessage(4);
 			tag = 1;
 			loadData();
-		} else if (resultCode == -1) {
+		} else if (resultCode == Activity.RESULT_OK) {
 			checkLogin();
 			if (requestCode == 444) {
 				getActivity().finish();
