@@ -248,7 +248,7 @@ public class AddAdressActivity extends Activity {
 			// Strips anything StringFilter rejects and moves the cursor to the end of the filtered
 			// text.
 			String editable = et_name.getText().toString();
-			String str = StringFilter(editable.toString());
+			String str = StringFilter(editable);
 			if (!editable.equals(str)) {
 				et_name.setText(str);
 				// The nested setText may already have cut the text to maxLen.

@@ -125,7 +125,7 @@ public class DealListActivity extends Activity implements OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				DealListModel model=(DealListModel) parent.getAdapter().getItem(position);
 				// Only types 2 and 3 open an order. Taps on other records do nothing.
-				if(model.trade_type==2||model.trade_type.intValue()==3){
+				if(model.trade_type==2||model.trade_type==3){
 					Intent intent=new Intent(DealListActivity.this,OrderDetailActivity.class);
 					intent.putExtra("oid", model.order_id);
 					startActivity(intent);

@@ -166,7 +166,7 @@ public class EditUserInfoActivity extends Activity implements
             String editable = et_name.getText().toString();
 
             // 过滤掉特殊字符
-            String str = StringFilter(editable.toString());
+            String str = StringFilter(editable);
 
             // Text is reset only when the filter removed something. The equality check is what
             // stops the nested setText from repeating.

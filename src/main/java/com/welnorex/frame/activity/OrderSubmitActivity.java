@@ -449,7 +449,7 @@ public class OrderSubmitActivity extends Activity implements
 	protected void showMethodDialog() {
 		PayMethodDialog.Builder builder = new PayMethodDialog.Builder(this);
 		builder.setList(trading_mode);
-		builder.setmethod1ClickListener(new android.content.DialogInterface.OnClickListener() {
+		builder.setmethod1ClickListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -462,7 +462,7 @@ public class OrderSubmitActivity extends Activity implements
 				dialog.dismiss();
 			}
 		});
-		builder.setmethod2ClickListener(new android.content.DialogInterface.OnClickListener() {
+		builder.setmethod2ClickListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -475,7 +475,7 @@ public class OrderSubmitActivity extends Activity implements
 				dialog.dismiss();
 			}
 		});
-		builder.setcancleClickListener(new android.content.DialogInterface.OnClickListener() {
+		builder.setcancleClickListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
