@@ -96,9 +96,9 @@ public class BusinessProductFragmentAdapter extends BaseExpandableListAdapter {
 							jsonStr, type);
 					if (base.result != null && base.result.size() > 0) {
 						models = base.result;
-						ProductRuleDialogFragment progressDialogFragment = new ProductRuleDialogFragment(
+						ProductRuleDialogFragment ruleDialogFragment = new ProductRuleDialogFragment(
 								models, info, dbUtils);
-						progressDialogFragment.show(fragmentManager, null);
+						ruleDialogFragment.show(fragmentManager, null);
 					} else {
 						ToastUtils.showShortToast(c, base.error_msg);
 					}

@@ -67,7 +67,7 @@ public class ProductRuleDialogFragment extends DialogFragment implements
 	 * Number of checked rule values. Quantity can change only when it reaches list.size(), one
 	 * choice per group.
 	 */
-	private int t = 0;
+	private int checkedCount = 0;
 	private DbUtils dbUtils;
 
 	/**
@@ -116,7 +116,7 @@ public class ProductRuleDialogFragment extends DialogFragment implements
 		reducemun.setOnClickListener(this);
 		btn_define.setOnClickListener(this);
 		// With all choices unchecked in initRgView, zero checked values is the correct start.
-		t = 0;
+		checkedCount = 0;
 		initRgView();
 		return view;
 	}
@@ -142,7 +142,7 @@ public class ProductRuleDialogFragment extends DialogFragment implements
 				List<String> strings = new ArrayList<String>();
 				for (int j = 0; j < list.get(i).value.size(); j++) {
 					// Every choice is unchecked on open, so earlier selections do not count
-					// towards t.
+					// towards checkedCount.
 					list.get(i).value.get(j).isCheck = false;
 					strings.add(list.get(i).value.get(j).rule_name);
 				}
@@ -168,7 +168,7 @@ public class ProductRuleDialogFragment extends DialogFragment implements
 		switch (v.getId()) {
 		case R.id.reducemun:
 			// Not every group has a choice yet, so the quantity stays unchanged.
-			if (t < list.size()) {
+			if (checkedCount < list.size()) {
 				ToastUtils.showShortToast(getActivity(), "请选择规格");
 			} else {
 				product.number = product.number - 1;
@@ -183,7 +183,7 @@ public class ProductRuleDialogFragment extends DialogFragment implements
 			}
 			break;
 		case R.id.addmun:
-			if (t < list.size()) {
+			if (checkedCount < list.size()) {
 				ToastUtils.showShortToast(getActivity(), "请选择规格");
 			} else {
 				product.number = product.number + 1;
@@ -212,14 +212,14 @@ public class ProductRuleDialogFragment extends DialogFragment implements
 		// ruleId stays "" when nothing is checked. Otherwise it joins ids with commas, e.g. "3,7".
 		product.ruleId = "";
 		String rule = null;
-		// t counts the rule groups currently checked
-		t = 0;
+		// recounted from the rule values checked now
+		checkedCount = 0;
 		for (int i = 0; i < list.size(); i++) {
 			for (int j = 0; j < list.get(i).value.size(); j++) {
 				if (list.get(i).value.get(j).isCheck) {
 					price += list.get(i).value.get(j).rule_value;
 					product.product_price = price;
-					t++;
+					checkedCount++;
 					if (StringUtils.isNotEmpty(rule)) {
 						rule += "," + list.get(i).value.get(j).rule_id;
 					} else {
@@ -242,7 +242,7 @@ public class ProductRuleDialogFragment extends DialogFragment implements
 	}
 
 	/**
-	 * Each RuleEven recomputes price, ruleId and t from the current checks.
+	 * Each RuleEven recomputes price, ruleId and checkedCount from the current checks.
 	 */
 	public void onEventMainThread(RuleEven even) {
 		updatePrice();
