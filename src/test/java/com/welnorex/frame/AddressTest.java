@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.List;
 
-/** Job 20: the address list, add with locate, edit, delete, and the input rules. */
+/** The address list, add with locate, edit, delete, and the input rules. */
 public class AddressTest extends AppTestBase {
 
 	private static List<AddressListModel> stored(UserModel u) {

@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 12, 13, 14, 16, 17: log in from Mine, settings and log out, about us and terms, feedback. */
+/** Log in from Mine, settings and log out, about us and terms, feedback. */
 public class LoginAndMineTest extends AppTestBase {
 
 	@Test

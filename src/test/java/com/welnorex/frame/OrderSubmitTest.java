@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** Job 11: submit an order from the cart. */
+/** Submit an order from the cart. */
 public class OrderSubmitTest extends AppTestBase {
 
 	/** Sends the cart as BusinessProductFragment's btn_submit does and opens the order screen with its answer. */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 21 and 22: the orders list, paying, commenting and the order detail. */
+/** The orders list, paying, commenting and the order detail. */
 public class OrdersTest extends AppTestBase {
 
 	/** Logs in with one address and places orders (oldest first) of "product:num" in the given modes. */

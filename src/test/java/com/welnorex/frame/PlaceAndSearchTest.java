@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.Consumer;
 
-/** Jobs 5-6: picking the delivery place, searching shops. */
+/** Picking the delivery place, searching shops. */
 public class PlaceAndSearchTest extends AppTestBase {
 
 	/** Opens the place picker from Home's address, lets `act` pick, hands the result back. */

@@ -40,7 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Jobs 15, 18, 19: edit the profile, the favourites list, the VIP card. */
+/** Edit the profile, the favourites list, the VIP card. */
 public class ProfileFavVipTest extends AppTestBase {
 
 	@Test

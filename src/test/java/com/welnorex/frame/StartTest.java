@@ -9,7 +9,7 @@ import com.welnorex.frame.utils.UserInfoUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the guide on the first run, the tabs at once on later runs. */
+/** The guide on the first run, the tabs at once on later runs. */
 public class StartTest extends AppTestBase {
 
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Jobs 2-4: the main tabs, locating the user, the home shop list. */
+/** The main tabs, locating the user, the home shop list. */
 public class TabsAndHomeTest extends AppTestBase {
 
 	private static Object tabFragment(MainTabActivity a) {

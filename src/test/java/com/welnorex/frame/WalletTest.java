@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 23-24: wallet balance, trade records, wallet password; recharge through the billing stand-ins. */
+/** Wallet balance, trade records, wallet password; recharge through the billing stand-ins. */
 public class WalletTest extends AppTestBase {
 
 	@Test
